@@ -42,6 +42,7 @@ public class QianquApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		cn.jalmetia.qianqu.utils.ApplicationUtils.setContext(this);
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 		initAppType();
 		token = PrefHelper.getToken(this);

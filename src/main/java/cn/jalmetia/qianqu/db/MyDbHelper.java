@@ -5,6 +5,8 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 /**
  * Opens the "qianqu" database through SQLiteAssetHelper and holds the provider authority and
  * per-table contract constants.

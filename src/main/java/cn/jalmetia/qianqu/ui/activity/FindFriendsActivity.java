@@ -268,7 +268,7 @@ public class FindFriendsActivity extends BaseActivity {
                     Intent intentResult = getIntent();
                     // Result code 2000 reports a successful bind to the caller. The isbind flags
                     // are refreshed by check() on the next onResume.
-                    setResult(2000, intentResult);
+                    FindFriendsActivity.this.setResult(2000, intentResult);
                     goFindFriends(currentFind);
                 } else {
                     dismissLoadingDialog();

@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                 Intent intentResult = getIntent();
                 // Result code 2000 tells the caller that sign-in succeeded, and the screen closes.
-                setResult(2000, intentResult);
+                LoginActivity.this.setResult(2000, intentResult);
                 finish();
             } else if (intent.getAction().equals("cn.jalmetia.qianqu.action.user_already_bind")) {
                 dismissLoadingDialog();

@@ -121,7 +121,7 @@ public class MenuPop extends PopupWindow{
 				// Every tap, including one on an unknown icon, closes the popup and clears the
 				// showing flag.
 				dismiss();
-				setShowing(false);
+				setMenuShowing(false);
 			}
 		});
 	}
@@ -147,17 +147,16 @@ public class MenuPop extends PopupWindow{
 				// marks it as showing. Returning false passes the event on to other handlers.
 				if (keyCode == KeyEvent.KEYCODE_MENU && isShowing) {
 					dismiss();
-					setShowing(false);
+					setMenuShowing(false);
 				} else {
-					setShowing(true);
+					setMenuShowing(true);
 				}
 				return false;
 			}
 		});
 	}
 
-	@Override
-	public void setShowing(boolean isShowing) {
+	public void setMenuShowing(boolean isShowing) {
 		this.isShowing = isShowing;
 	}
 

@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -652,12 +653,14 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 	class DevicePx{
 		private int width;
 		private int height;
+		@JavascriptInterface
 		public int getWidth() {
 			return width;
 		}
 		public void setWidth(int width) {
 			this.width = width;
 		}
+		@JavascriptInterface
 		public int getHeight() {
 			return height;
 		}
@@ -718,6 +721,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 	final class JsClickHandler
     {
         private Handler mHandler = new Handler();
+        @JavascriptInterface
         public void clickOnTag(final int index) {
             mHandler.post(new Runnable() {
                 public void run() {
@@ -734,6 +738,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
                 }
             });
         }
+        @JavascriptInterface
         public void clickOnUser(final int timelineId) {
             mHandler.post(new Runnable() {
                 @Override

@@ -1,0 +1,138 @@
+package cn.jalmetia.qianqu.models;
+
+import android.webkit.JavascriptInterface;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 发现的一条网页内容。status为2时详情页用assets/discover.html显示，页面通过"discover"读取标题、网址、摘要和正文
+ */
+public class Discover implements Serializable {
+
+	private int id;
+	private String title;
+	private long createdAt;
+	private String url;
+	private String summary;
+	private String thumbnail;
+	private int likeCount;
+	private int forwardCount;
+	private int viewCount;
+	private String source;
+	private int status;
+	private Boolean recommanded;
+	private String content;
+	private int shareCount;
+	private List<Tag> tags;
+	private List<TimeLine> timelines;
+	private TimeLine timeline;
+	private Boolean liked;
+	private Integer weiboCommentCounts;
+	private Integer weiboShareCounts;
+
+	public Discover() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	@JavascriptInterface
+	public String getTitle() {
+		return title;
+	}
+
+	public long getCreatedAt() {
+		return createdAt;
+	}
+
+	@JavascriptInterface
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	@JavascriptInterface
+	public String getSummary() {
+		return summary;
+	}
+
+	/**
+	 * 摘要超过maxLen个字时截断并加省略号
+	 */
+	public CharSequence getSummary(int maxLen) {
+		if (summary == null || summary.length() <= maxLen) {
+			return summary;
+		}
+		return summary.substring(0, maxLen) + "...";
+	}
+
+	@JavascriptInterface
+	public String getContent() {
+		return content;
+	}
+
+	public String getThumbnail() {
+		return thumbnail;
+	}
+
+	public int getLikeCount() {
+		return likeCount;
+	}
+
+	public int getForwardCount() {
+		return forwardCount;
+	}
+
+	public int getViewCount() {
+		return viewCount;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public Boolean getRecommanded() {
+		return recommanded;
+	}
+
+	public int getShareCount() {
+		return shareCount;
+	}
+
+	public List<Tag> getTags() {
+		return tags;
+	}
+
+	public List<TimeLine> getTimelines() {
+		return timelines;
+	}
+
+	public TimeLine getTimeline() {
+		return timeline;
+	}
+
+	public Boolean getLiked() {
+		return liked;
+	}
+
+	public void setLiked(Boolean liked) {
+		this.liked = liked;
+	}
+
+	public Integer getWeiboCommentCounts() {
+		return weiboCommentCounts;
+	}
+
+	public Integer getWeiboShareCounts() {
+		return weiboShareCounts;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Umeng social SDK (com.umeng.socialize, sign-in and sharing; served by no
+ * registry): a plain stand-in, not a rebuild. See UMSocialService.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	SINA, TENCENT
+}

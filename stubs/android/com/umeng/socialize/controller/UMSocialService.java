@@ -1,0 +1,108 @@
+/*
+ * Stand-in for com.umeng.socialize.controller.UMSocialService (the Umeng social SDK's sign-in and
+ * sharing service; served by no registry): a plain stand-in, not a rebuild. The accounts it may
+ * sign in are read from stubs/social-accounts.properties (relative to the working directory, the
+ * project root): per platform name, keys uid, access_token, access_token_secret, openid. Every
+ * callback arrives on the main thread: onStart, then the result.
+ */
+package com.umeng.socialize.controller;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.UMShareMsg;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
+
+public class UMSocialService {
+
+	private static final String ACCOUNTS_FILE = "stubs/social-accounts.properties";
+	private static final String[] KEYS = { "uid", "access_token", "access_token_secret", "openid" };
+
+	private SocializeConfig config = new SocializeConfig();
+
+	public SocializeConfig getConfig() {
+		return config;
+	}
+
+	public void doOauthVerify(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
+		final Map<String, Object> account = account(platform);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onStart(platform);
+				if (account == null) {
+					listener.onError(new SocializeException("no account for " + platform), platform);
+				} else {
+					Bundle value = new Bundle();
+					value.putString("uid", (String) account.get("uid"));
+					listener.onComplete(value, platform);
+				}
+			}
+		});
+	}
+
+	public void getPlatformInfo(Context context, SHARE_MEDIA platform, final SocializeListeners.UMDataListener listener) {
+		final Map<String, Object> account = account(platform);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onStart();
+				listener.onComplete(account == null ? -101 : 200, account);
+			}
+		});
+	}
+
+	public void postShare(Context context, final SHARE_MEDIA platform, UMShareMsg msg, final SocializeListeners.SnsPostListener listener) {
+		final Map<String, Object> account = account(platform);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onStart();
+				listener.onComplete(platform, account == null ? -101 : 200, new SocializeEntity());
+			}
+		});
+	}
+
+	private static void post(Runnable r) {
+		new Handler(Looper.getMainLooper()).post(r);
+	}
+
+	/** The platform's account from the accounts file, or null when it has none. */
+	private static Map<String, Object> account(SHARE_MEDIA platform) {
+		if (platform == null) {
+			return null;
+		}
+		Properties accounts = new Properties();
+		try {
+			InputStream in = new FileInputStream(ACCOUNTS_FILE);
+			try {
+				accounts.load(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+		if (accounts.getProperty(platform.name() + ".uid", "").length() == 0) {
+			return null;
+		}
+		Map<String, Object> account = new HashMap<String, Object>();
+		for (String key : KEYS) {
+			account.put(key, accounts.getProperty(platform.name() + "." + key));
+		}
+		return account;
+	}
+}

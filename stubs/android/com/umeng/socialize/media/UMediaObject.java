@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Umeng social SDK (com.umeng.socialize, sign-in and sharing; served by no
+ * registry): a plain stand-in, not a rebuild. See UMSocialService.
+ */
+package com.umeng.socialize.media;
+
+public interface UMediaObject {
+
+	enum MediaType {
+		IMAGE
+	}
+}
