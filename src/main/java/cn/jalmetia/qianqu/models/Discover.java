@@ -5,6 +5,9 @@ import android.webkit.JavascriptInterface;
 import java.io.Serializable;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * 发现的一条网页内容。status为2时详情页用assets/discover.html显示，页面通过"discover"读取标题、网址、摘要和正文
  */
@@ -114,6 +117,35 @@ public class Discover implements Serializable {
 
 	public List<TimeLine> getTimelines() {
 		return timelines;
+	}
+
+	/** The tag names in getTags() order, for discover.html (a tag is opened by its index). */
+	@JavascriptInterface
+	public String getTagsJson() {
+		JSONArray names = new JSONArray();
+		if (tags != null) {
+			for (Tag tag : tags) {
+				names.put(tag.getName());
+			}
+		}
+		return names.toString();
+	}
+
+	/** The recommenders as [{"id": timelineId, "nick": ...}], for discover.html. */
+	@JavascriptInterface
+	public String getRecommendersJson() {
+		JSONArray users = new JSONArray();
+		try {
+			if (timelines != null) {
+				for (TimeLine timeLine : timelines) {
+					if (timeLine.getUser() != null) {
+						users.put(new JSONObject().put("id", timeLine.getId()).put("nick", timeLine.getUser().getNick()));
+					}
+				}
+			}
+		} catch (org.json.JSONException e) {
+		}
+		return users.toString();
 	}
 
 	public TimeLine getTimeline() {

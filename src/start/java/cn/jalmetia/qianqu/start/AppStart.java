@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -28,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import apistub.ApiServer;
 import cn.jalmetia.qianqu.ui.activity.WelcomeActivity;
@@ -41,8 +44,17 @@ import cn.jalmetia.qianqu.ui.activity.WelcomeActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = { AppStart.RealTabHost.class, AppStart.RealTabSpec.class })
 public class AppStart {
+	/** Robolectric's own TabHost shadow puts the tab indicators over the content; these let the real TabHost run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
 	private static final int MAX_SCREENS = 8;
 	private Application app;
 	private ShadowApplication shadowApp;
@@ -119,15 +131,7 @@ public class AppStart {
 			texts(dialog.getWindow().getDecorView(), out);
 		}
 		out.close();
-		int w = decor.getWidth(), h = decor.getHeight();
-		if (w == 0 || h == 0) {
-			w = app.getResources().getDisplayMetrics().widthPixels;
-			h = app.getResources().getDisplayMetrics().heightPixels;
-			decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-			decor.layout(0, 0, w, h);
-		}
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		FileOutputStream png = new FileOutputStream(new File(dir, name + ".png"));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
