@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import apistub.ApiServer;
-
-import cn.jalmetia.qianqu.QianquApplication;
+import cn.jalmetia.qianqu.AppTests;
 import cn.jalmetia.qianqu.api.exceptions.AlreadyBindException;
 import cn.jalmetia.qianqu.api.exceptions.WeiboException;
 import cn.jalmetia.qianqu.api.json.mixins.CursoredList;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
@@ -34,10 +31,8 @@ public class QianquApiTest {
 	private QianquApi api;
 
 	@Before
-	public void setUp() {
-		ApiServer.start();
-		ApiServer.reset();
-		api = ((QianquApplication) RuntimeEnvironment.getApplication()).getApi();
+	public void setUp() throws Exception {
+		api = AppTests.start().getApi();
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import static cn.jalmetia.qianqu.browser.BrowserScreens.click;
 import static cn.jalmetia.qianqu.browser.BrowserScreens.nextStarted;
 import static cn.jalmetia.qianqu.browser.BrowserScreens.open;
 import static cn.jalmetia.qianqu.browser.BrowserScreens.shown;
-import static cn.jalmetia.qianqu.browser.BrowserScreens.waitFor;
+import static cn.jalmetia.qianqu.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

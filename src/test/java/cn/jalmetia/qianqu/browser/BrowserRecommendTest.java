@@ -3,7 +3,7 @@ package cn.jalmetia.qianqu.browser;
 import static cn.jalmetia.qianqu.browser.BrowserScreens.click;
 import static cn.jalmetia.qianqu.browser.BrowserScreens.nextStarted;
 import static cn.jalmetia.qianqu.browser.BrowserScreens.open;
-import static cn.jalmetia.qianqu.browser.BrowserScreens.waitFor;
+import static cn.jalmetia.qianqu.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,20 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import apistub.ApiServer;
+import cn.jalmetia.qianqu.AppTests;
 
 import cn.jalmetia.qianqu.R;
 import cn.jalmetia.qianqu.models.Discover;
 import cn.jalmetia.qianqu.models.TimeLine;
-import cn.jalmetia.qianqu.services.UserService;
 import cn.jalmetia.qianqu.ui.activity.UserRecommendActivity;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,29 +36,15 @@ public class BrowserRecommendTest {
 
 	private static final String PAGE = "http://news.example/a.html";
 
-	private void signIn() throws Exception {
-		Intent intent = new Intent("cn.jalmetia.qianqu.action.user_sign_in");
-		intent.putExtra("source", "SINA");
-		intent.putExtra("uid", "s1001");
-		intent.putExtra("access_token", "at");
-		intent.putExtra("access_token_secret", "sec");
-		UserService service = Robolectric.buildService(UserService.class, intent).create().get();
-		Method handle = UserService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		handle.invoke(service, intent);
-		BrowserScreens.idle();
-	}
-
 	@Test
 	public void likeRecommendsTheCurrentPageOnce() throws Exception {
-		ApiServer.start();
-		ApiServer.reset();
+		AppTests.start();
 		BrowserScreens s = BrowserScreens.on(PAGE);
 		click(s.browser, R.id.browse_like_btn);
 		assertNotNull(s.browser.getSupportFragmentManager().findFragmentByTag("dialog"));
 		assertNull(nextStarted());
 
-		signIn();
+		AppTests.signIn("s1001");
 		s.pageLoads(PAGE);
 		click(s.browser, R.id.browse_like_btn);
 		Intent recommend = nextStarted();

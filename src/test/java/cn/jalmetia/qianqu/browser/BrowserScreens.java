@@ -23,8 +23,6 @@ import cn.jalmetia.qianqu.models.PopItemBean;
 import cn.jalmetia.qianqu.ui.activity.browser.BrowserHomeActivity;
 import cn.jalmetia.qianqu.ui.components.ModuleView;
 
-import java.util.concurrent.Callable;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -155,18 +153,6 @@ public class BrowserScreens {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (background tasks post their results there). */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250; i++) {
-			idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 
 	public static boolean shown(View view) {

@@ -3,7 +3,7 @@ package cn.jalmetia.qianqu.mbrowser;
 import static cn.jalmetia.qianqu.browser.BrowserScreens.click;
 import static cn.jalmetia.qianqu.browser.BrowserScreens.nextStarted;
 import static cn.jalmetia.qianqu.browser.BrowserScreens.open;
-import static cn.jalmetia.qianqu.browser.BrowserScreens.waitFor;
+import static cn.jalmetia.qianqu.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
-import apistub.ApiServer;
+import cn.jalmetia.qianqu.AppTests;
 
 import cn.jalmetia.qianqu.R;
 import cn.jalmetia.qianqu.browser.BrowserScreens;
@@ -52,8 +52,7 @@ public class MBrowserLaunchTest {
 
 	@Test
 	public void firstLaunchGoesThroughTheGuideToTheBrowserHome() throws Exception {
-		ApiServer.start();
-		ApiServer.reset();
+		AppTests.start();
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals("cn.jalmetia.mbrowser", app.getPackageName());
 		YilianGuideActivity guide = open(launch(), YilianGuideActivity.class);

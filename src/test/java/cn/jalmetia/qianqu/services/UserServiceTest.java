@@ -3,7 +3,6 @@ package cn.jalmetia.qianqu.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -12,11 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import apistub.ApiServer;
-
+import cn.jalmetia.qianqu.AppTests;
 import cn.jalmetia.qianqu.QianquApplication;
 import cn.jalmetia.qianqu.models.Tag;
 import cn.jalmetia.qianqu.models.User;
@@ -30,9 +27,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * UserService's onHandleIntent, with the intents ServiceHelper sends, against the server replacement.
@@ -45,10 +40,8 @@ public class UserServiceTest {
 	private final List<Intent> broadcasts = new ArrayList<Intent>();
 
 	@Before
-	public void setUp() {
-		ApiServer.start();
-		ApiServer.reset();
-		app = (QianquApplication) RuntimeEnvironment.getApplication();
+	public void setUp() throws Exception {
+		app = AppTests.start();
 		resolver = app.getContentResolver();
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] { "user_sign_in", "user_bind", "user_already_bind", "user_get", "user_login_fail" }) {
@@ -62,17 +55,15 @@ public class UserServiceTest {
 		}, filter);
 	}
 
-	private void handle(String action, String... extras) {
+	private void handle(String action, String... extras) throws Exception {
 		Intent intent = new Intent("cn.jalmetia.qianqu.action." + action);
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
-		UserService service = Robolectric.buildService(UserService.class, intent).create().get();
-		service.onHandleIntent(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTests.runService(intent);
 	}
 
-	private void signIn(String source, String uid) {
+	private void signIn(String source, String uid) throws Exception {
 		handle("user_sign_in", "source", source, "uid", uid, "access_token", "at-" + uid, "access_token_secret", "sec-" + uid, "openId", null);
 	}
 
@@ -88,7 +79,7 @@ public class UserServiceTest {
 	}
 
 	@Test
-	public void newUserSignsInWithTheDevicesTags() {
+	public void newUserSignsInWithTheDevicesTags() throws Exception {
 		ContentValues values = new ContentValues();
 		values.put("tag_id", 5);
 		values.put("tag_name", "电影");
@@ -109,7 +100,7 @@ public class UserServiceTest {
 	}
 
 	@Test
-	public void returningUserIsUpdatedNotDuplicated() {
+	public void returningUserIsUpdatedNotDuplicated() throws Exception {
 		signIn("SINA", "s1001");
 		ContentValues older = new ContentValues();
 		older.put("notices_count", 0);
@@ -125,7 +116,7 @@ public class UserServiceTest {
 	}
 
 	@Test
-	public void bindStoresTheAccountAndAnotherUsersAccountIsRefused() {
+	public void bindStoresTheAccountAndAnotherUsersAccountIsRefused() throws Exception {
 		signIn("SINA", "s1002");
 		handle("user_bind", "source", "TENCENT", "uid", "6001", "access_token", "t", "access_token_secret", "s", "token", "seed-token-2");
 		assertEquals("cn.jalmetia.qianqu.action.user_bind", lastAction());
@@ -138,7 +129,7 @@ public class UserServiceTest {
 	}
 
 	@Test
-	public void tagSyncReplacesTheServersTags() {
+	public void tagSyncReplacesTheServersTags() throws Exception {
 		signIn("SINA", "s1003");
 		handle("user_sync_tag", "tagIds", "2,6");
 		assertEquals("cn.jalmetia.qianqu.action.user_get", lastAction());

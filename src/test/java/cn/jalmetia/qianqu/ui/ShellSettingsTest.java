@@ -1,5 +1,6 @@
 package cn.jalmetia.qianqu.ui;
 
+import static cn.jalmetia.qianqu.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -10,19 +10,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import apistub.ApiServer;
-
+import cn.jalmetia.qianqu.AppTests;
 import cn.jalmetia.qianqu.QianquApplication;
 import cn.jalmetia.qianqu.R;
 import cn.jalmetia.qianqu.services.UserService;
 import cn.jalmetia.qianqu.ui.fragments.dialog.ConfirmDialogFragment;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -35,28 +31,14 @@ public abstract class ShellTestBase {
 	protected ShadowApplication shadowApp;
 
 	@Before
-	public void startServer() {
-		ApiServer.start();
-		ApiServer.reset();
-		app = (QianquApplication) RuntimeEnvironment.getApplication();
+	public void startServer() throws Exception {
+		app = AppTests.start();
 		shadowApp = shadowOf(app);
-	}
-
-	/** Runs the main looper until the condition holds (background tasks run meanwhile), at most 5 s. */
-	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		boolean holds = condition.call();
-		for (int i = 0; i < 250 && !holds; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-			holds = condition.call();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", holds);
 	}
 
 	protected Intent nextActivity() throws Exception {
 		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
+		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return (next[0] = shadowApp.getNextStartedActivity()) != null;
 			}
@@ -70,37 +52,27 @@ public abstract class ShellTestBase {
 	 */
 	protected Intent runNextService(final String action) throws Exception {
 		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
+		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				while ((next[0] = shadowApp.getNextStartedService()) != null && !next[0].getAction().equals(action)) {
 				}
 				return next[0] != null;
 			}
 		});
-		runService(next[0]);
+		AppTests.runService(next[0]);
 		return next[0];
-	}
-
-	protected static void runService(Intent intent) throws Exception {
-		UserService service = Robolectric.buildService(UserService.class, intent).create().get();
-		Method handle = UserService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		handle.invoke(service, intent);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The real sign-in of seed user 1 (小明, SINA uid s1001) through UserService. */
 	protected void signIn() throws Exception {
-		Intent intent = new Intent(app, UserService.class).setAction("cn.jalmetia.qianqu.action.user_sign_in")
-				.putExtra("source", "SINA").putExtra("uid", "s1001").putExtra("access_token", "at");
-		runService(intent);
+		AppTests.signIn("s1001");
 		assertTrue(app.isLogin());
 	}
 
 	/** The ConfirmDialogFragment of that alert type the activity shows, waiting for it. */
 	protected static ConfirmDialogFragment dialog(final FragmentActivity activity, final int alertType) throws Exception {
 		final ConfirmDialogFragment[] found = new ConfirmDialogFragment[1];
-		waitFor(new Callable<Boolean>() {
+		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 					if (f instanceof ConfirmDialogFragment && f.isAdded() && f.getArguments().getInt("alertType") == alertType) {
