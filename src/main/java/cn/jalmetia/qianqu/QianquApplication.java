@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import cn.jalmetia.qianqu.api.operations.QianquApi;
 import cn.jalmetia.qianqu.api.templates.QianquTemplates;
+import cn.jalmetia.qianqu.utils.ApplicationUtils;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.PrefHelper;
 
@@ -42,7 +43,7 @@ public class QianquApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		cn.jalmetia.qianqu.utils.ApplicationUtils.setContext(this);
+		ApplicationUtils.setContext(this);
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 		initAppType();
 		token = PrefHelper.getToken(this);

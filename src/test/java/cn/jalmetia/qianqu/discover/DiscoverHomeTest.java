@@ -120,6 +120,26 @@ public class DiscoverHomeTest {
 	}
 
 	@Test
+	public void homeListLoadsTheNextPageAtItsEndAndStopsWhenThereIsNone() throws Exception {
+		for (int id = 1; id <= 8; id++) {
+			Tag tag = SubscriptionFragment.newTag(id, "t" + id);
+			tag.setSubscribe(true);
+			UserTag.insertOrDelete(app, null, tag);
+		}
+		DiscoverHomeActivity home = Robolectric.buildActivity(DiscoverHomeActivity.class).setup().get();
+		ListView list = homeList(home, 10);
+		// the user scrolls to the last row
+		list.setSelection(9);
+		row(list, 9);
+		waitForRows(list, 12);
+		list.setSelection(11);
+		row(list, 11);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void signedInHomeListsTheAccountsTagsAndTheMenuRemovesOne() throws Exception {
 		AppTests.signIn("s1001");
 		DiscoverHomeActivity home = Robolectric.buildActivity(DiscoverHomeActivity.class).setup().get();

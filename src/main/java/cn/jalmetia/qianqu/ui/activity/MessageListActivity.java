@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -22,6 +21,7 @@ import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.DateUtil;
 import cn.jalmetia.qianqu.utils.Lg;
 import cn.jalmetia.qianqu.utils.PrefHelper;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -56,15 +56,10 @@ public class MessageListActivity extends BaseActivity implements ConfirmDialogFr
 				return true;
 			}
 		});
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new NextPageScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-						&& nextCursor > 0 && !loading) {
+			protected void onLastItemVisible() {
+				if (nextCursor > 0 && !loading) {
 					new LoadTask().execute(nextCursor);
 				}
 			}

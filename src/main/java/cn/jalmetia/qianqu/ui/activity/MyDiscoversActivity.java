@@ -3,7 +3,6 @@ package cn.jalmetia.qianqu.ui.activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,6 +15,7 @@ import cn.jalmetia.qianqu.models.adapters.DiscoverListAdapter;
 import cn.jalmetia.qianqu.ui.components.EmptyDatePage;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.Lg;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 import java.io.Serializable;
 
@@ -39,16 +39,11 @@ public class MyDiscoversActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.list_view);
 		emptyPage = (EmptyDatePage) findViewById(R.id.empty_page);
 		initView();
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new NextPageScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			protected void onLastItemVisible() {
 				// next_cursor为0表示没有下一页
-				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-						&& nextCursor > 0 && !loading) {
+				if (nextCursor > 0 && !loading) {
 					new LoadTask().execute(nextCursor);
 				}
 			}

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -30,6 +29,7 @@ import cn.jalmetia.qianqu.ui.components.EmptyDatePage;
 import cn.jalmetia.qianqu.utils.AppConst;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.Lg;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -115,15 +115,10 @@ public class SubscriptionFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new NextPageScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (key != null && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-						&& nextCursor > 0 && !loading) {
+			protected void onLastItemVisible() {
+				if (key != null && nextCursor > 0 && !loading) {
 					new SearchTask().execute(nextCursor);
 				}
 			}

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -20,6 +19,7 @@ import cn.jalmetia.qianqu.ui.activity.BaseActivity;
 import cn.jalmetia.qianqu.ui.components.EmptyDatePage;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.Lg;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 /**
  * 首页一个标签的发现列表。标签0(“我的兴趣”)列出用户所有标签的发现：
@@ -49,15 +49,10 @@ public class TagDiscoverListFragment extends Fragment {
 		View v = inflater.inflate(R.layout.fragment_tag_discover_list, container, false);
 		listView = (ListView) v.findViewById(R.id.list_view);
 		emptyPage = (EmptyDatePage) v.findViewById(R.id.empty_page);
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new NextPageScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-						&& nextCursor > 0 && !loading) {
+			protected void onLastItemVisible() {
+				if (nextCursor > 0 && !loading) {
 					new LoadTask().execute(nextCursor);
 				}
 			}

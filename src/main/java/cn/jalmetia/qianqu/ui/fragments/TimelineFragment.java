@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -29,6 +28,7 @@ import cn.jalmetia.qianqu.utils.AppConst;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.DateUtil;
 import cn.jalmetia.qianqu.utils.Lg;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,15 +60,10 @@ public class TimelineFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new NextPageScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-						&& nextCursor > 0 && !loading) {
+			protected void onLastItemVisible() {
+				if (nextCursor > 0 && !loading) {
 					new LoadTask().execute(nextCursor);
 				}
 			}

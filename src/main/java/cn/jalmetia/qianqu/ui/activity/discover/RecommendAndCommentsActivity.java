@@ -3,7 +3,6 @@ package cn.jalmetia.qianqu.ui.activity.discover;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -16,6 +15,7 @@ import cn.jalmetia.qianqu.ui.activity.BaseActivity;
 import cn.jalmetia.qianqu.ui.components.EmptyDatePage;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.Lg;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 /**
  * 一个发现的推荐和评论：千趣里的推荐，或微博上的评论，按游标分页。
@@ -51,15 +51,10 @@ public class RecommendAndCommentsActivity extends BaseActivity {
 				showType(Constants.RecommendCommentsType.WEIBO_RECOMMEND);
 			}
 		});
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new NextPageScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-						&& nextCursor > 0 && !loading) {
+			protected void onLastItemVisible() {
+				if (nextCursor > 0 && !loading) {
 					new LoadTask().execute(nextCursor);
 				}
 			}
