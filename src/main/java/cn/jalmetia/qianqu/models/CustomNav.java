@@ -1,54 +1,17 @@
 package cn.jalmetia.qianqu.models;
 
-import java.io.Serializable;
-
 /**
- * custom_navs表的一行：首页的一个导航格子
+ * custom_navs表的一行：添加到首页的导航格子
  */
-public class CustomNav implements Serializable {
+public class CustomNav extends Nav {
 
-	private int id;
-	private String name;
-	private String code;
-	private String type;
-	private String icon;
-	private String url;
 	private int indexNum;
 	private int status;
 
 	public CustomNav(int id, String name, String code, String type, String icon, String url, int indexNum, int status) {
-		this.id = id;
-		this.name = name;
-		this.code = code;
-		this.type = type;
-		this.icon = icon;
-		this.url = url;
+		super(id, code, name, type, icon, url);
 		this.indexNum = indexNum;
 		this.status = status;
-	}
-
-	public int getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public String getIcon() {
-		return icon;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	public int getIndexNum() {

@@ -1,6 +1,5 @@
 package cn.jalmetia.qianqu.ui.components;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -58,9 +57,7 @@ public class ModuleView extends LinearLayout implements View.OnClickListener, Vi
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ContentValues value = new ContentValues();
-				value.put("code", module.getCode());
-				SubscribeService.unSubscribe(getContext(), value);
+				SubscribeService.unSubscribe(getContext(), module);
 			}
 		});
 	}

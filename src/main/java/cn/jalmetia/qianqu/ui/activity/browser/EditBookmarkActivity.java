@@ -1,6 +1,5 @@
 package cn.jalmetia.qianqu.ui.activity.browser;
 
-import android.content.ContentValues;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jalmetia.qianqu.R;
+import cn.jalmetia.qianqu.models.Nav;
 import cn.jalmetia.qianqu.providers.BookmarksProviderWrapper;
 import cn.jalmetia.qianqu.services.SubscribeService;
 import cn.jalmetia.qianqu.ui.activity.BaseActivity;
@@ -70,11 +70,7 @@ public class EditBookmarkActivity extends BaseActivity {
             if (url.endsWith("/")) {
                 url = url.substring(0, url.length() - 1);
             }
-            ContentValues value = new ContentValues();
-            value.put("name", title);
-            value.put("code", url);
-            value.put("url", url);
-            SubscribeService.subscribe(this, value);
+            SubscribeService.subscribe(this, new Nav(0, url, title, null, null, url));
             Toast.makeText(this, "已添加到主屏", Toast.LENGTH_SHORT).show();
         } else {
             BookmarksProviderWrapper.setAsBookmark(getContentResolver(), id, title, url, true);
