@@ -15,13 +15,13 @@ import cn.jalmetia.qianqu.R;
 import cn.jalmetia.qianqu.api.json.mixins.MessageList;
 import cn.jalmetia.qianqu.models.Message;
 import cn.jalmetia.qianqu.ui.components.EmptyDatePage;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 import cn.jalmetia.qianqu.ui.components.VuserImgView;
 import cn.jalmetia.qianqu.ui.fragments.dialog.ConfirmDialogFragment;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.DateUtil;
 import cn.jalmetia.qianqu.utils.Lg;
 import cn.jalmetia.qianqu.utils.PrefHelper;
-import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -13,9 +13,9 @@ import cn.jalmetia.qianqu.api.operations.QianquApi;
 import cn.jalmetia.qianqu.models.Discover;
 import cn.jalmetia.qianqu.models.adapters.DiscoverListAdapter;
 import cn.jalmetia.qianqu.ui.components.EmptyDatePage;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.Lg;
-import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 import java.io.Serializable;
 

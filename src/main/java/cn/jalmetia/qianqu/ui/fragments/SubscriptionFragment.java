@@ -26,10 +26,10 @@ import cn.jalmetia.qianqu.services.ServiceHelper;
 import cn.jalmetia.qianqu.ui.activity.BaseActivity;
 import cn.jalmetia.qianqu.ui.activity.discover.TagDiscoversActivity;
 import cn.jalmetia.qianqu.ui.components.EmptyDatePage;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 import cn.jalmetia.qianqu.utils.AppConst;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.Lg;
-import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -17,9 +17,9 @@ import cn.jalmetia.qianqu.models.UserTag;
 import cn.jalmetia.qianqu.models.adapters.DiscoverListAdapter;
 import cn.jalmetia.qianqu.ui.activity.BaseActivity;
 import cn.jalmetia.qianqu.ui.components.EmptyDatePage;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.Lg;
-import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 /**
  * 首页一个标签的发现列表。标签0(“我的兴趣”)列出用户所有标签的发现：

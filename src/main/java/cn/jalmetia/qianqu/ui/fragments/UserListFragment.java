@@ -24,12 +24,12 @@ import cn.jalmetia.qianqu.ui.activity.RecommendUserListActivity;
 import cn.jalmetia.qianqu.ui.activity.discover.TagDiscoversActivity;
 import cn.jalmetia.qianqu.ui.activity.discover.UserDiscoversActivity;
 import cn.jalmetia.qianqu.ui.components.EmptyDatePage;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 import cn.jalmetia.qianqu.ui.components.SubscribeButton;
 import cn.jalmetia.qianqu.ui.components.VuserImgView;
 import cn.jalmetia.qianqu.utils.AppConst;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.Lg;
-import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;

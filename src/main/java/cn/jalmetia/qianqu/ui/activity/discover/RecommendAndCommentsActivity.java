@@ -13,9 +13,9 @@ import cn.jalmetia.qianqu.models.TimeLine;
 import cn.jalmetia.qianqu.models.adapters.RecommendCommentListAdapter;
 import cn.jalmetia.qianqu.ui.activity.BaseActivity;
 import cn.jalmetia.qianqu.ui.components.EmptyDatePage;
+import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.Lg;
-import cn.jalmetia.qianqu.ui.components.NextPageScrollListener;
 
 /**
  * 一个发现的推荐和评论：千趣里的推荐，或微博上的评论，按游标分页。
