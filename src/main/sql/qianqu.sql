@@ -19,18 +19,18 @@ INSERT INTO default_tags(tag_id, name, popular, recommand) VALUES
 INSERT INTO nav_categories(_id, name, index_num) VALUES (1, '新闻', 1), (2, '视频', 2), (3, '购物', 3);
 
 INSERT INTO navs(name, code, type, icon, url, category_id) VALUES
- ('新闻', 'news', 'web', 'nav_news', 'http://news.example/', 1),
- ('体育', 'sports', 'web', 'nav_sports', 'http://sports.example/', 1),
- ('财经', 'finance', 'web', 'nav_finance', 'http://finance.example/', 1),
- ('视频', 'video', 'web', 'nav_video', 'http://video.example/', 2),
- ('电影', 'movie', 'web', 'nav_movie', 'http://movie.example/', 2),
- ('音乐', 'music', 'web', 'nav_music', 'http://music.example/', 2),
- ('购物', 'shop', 'web', 'nav_shop', 'http://shop.example/', 3),
- ('团购', 'tuan', 'web', 'nav_tuan', 'http://tuan.example/', 3);
+ ('新闻', 'news', 'web', '', 'http://news.example/', 1),
+ ('体育', 'sports', 'web', '', 'http://sports.example/', 1),
+ ('财经', 'finance', 'web', '', 'http://finance.example/', 1),
+ ('视频', 'video', 'web', '', 'http://video.example/', 2),
+ ('电影', 'movie', 'web', '', 'http://movie.example/', 2),
+ ('音乐', 'music', 'web', '', 'http://music.example/', 2),
+ ('购物', 'shop', 'web', '', 'http://shop.example/', 3),
+ ('团购', 'tuan', 'web', '', 'http://tuan.example/', 3);
 
 INSERT INTO custom_navs(name, code, type, icon, url, index_num, status) VALUES
- ('新闻', 'news', 'web', 'nav_news', 'http://news.example/', 1, 1),
- ('视频', 'video', 'web', 'nav_video', 'http://video.example/', 2, 1),
- ('购物', 'shop', 'web', 'nav_shop', 'http://shop.example/', 3, 1);
+ ('新闻', 'news', 'web', '', 'http://news.example/', 1, 1),
+ ('视频', 'video', 'web', '', 'http://video.example/', 2, 1),
+ ('购物', 'shop', 'web', '', 'http://shop.example/', 3, 1);
 
 INSERT INTO searchs(search, date, is_system) VALUES ('天气', 0, 1), ('新闻', 0, 1);

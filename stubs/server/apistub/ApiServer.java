@@ -100,11 +100,6 @@ public class ApiServer {
 		}
 	}
 
-	public static void main(String[] args) {
-		start();
-		System.out.println("ApiServer listening on port " + PORT + ", " + BASE);
-	}
-
 	private ApiServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		http.createContext("/", new HttpHandler() {
@@ -167,7 +162,7 @@ public class ApiServer {
 	private Object dispatch(String op, Map<String, String> p, Map<String, byte[]> files) {
 		Store s = store;
 		User me = s.byToken(p.get("token"));
-		if (me == null && !OPEN.contains(op)) {
+		if (me == null && (!OPEN.contains(op) || p.get("token") != null)) {
 			throw new ApiError(401, "token_invalid", "请先登录");
 		}
 		long cursor = num(p.get("cursor"));

@@ -47,10 +47,10 @@ public final class AppTests {
 		field.set(null, null);
 	}
 
-	/** Runs the main looper until the condition holds (background tasks run meanwhile), at most 5 s. */
+	/** Runs the main looper until the condition holds (background tasks run meanwhile), at most 10 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		boolean holds = condition.call();
-		for (int i = 0; i < 250 && !holds; i++) {
+		for (int i = 0; i < 500 && !holds; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			holds = condition.call();

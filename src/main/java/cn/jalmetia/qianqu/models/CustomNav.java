@@ -5,20 +5,7 @@ package cn.jalmetia.qianqu.models;
  */
 public class CustomNav extends Nav {
 
-	private int indexNum;
-	private int status;
-
-	public CustomNav(int id, String name, String code, String type, String icon, String url, int indexNum, int status) {
+	public CustomNav(int id, String name, String code, String type, String icon, String url) {
 		super(id, code, name, type, icon, url);
-		this.indexNum = indexNum;
-		this.status = status;
-	}
-
-	public int getIndexNum() {
-		return indexNum;
-	}
-
-	public int getStatus() {
-		return status;
 	}
 }

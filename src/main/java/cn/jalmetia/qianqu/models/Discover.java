@@ -46,10 +46,6 @@ public class Discover implements Serializable {
 		return title;
 	}
 
-	public long getCreatedAt() {
-		return createdAt;
-	}
-
 	@JavascriptInterface
 	public String getUrl() {
 		return url;
@@ -83,20 +79,8 @@ public class Discover implements Serializable {
 		return thumbnail;
 	}
 
-	public int getLikeCount() {
-		return likeCount;
-	}
-
 	public int getForwardCount() {
 		return forwardCount;
-	}
-
-	public int getViewCount() {
-		return viewCount;
-	}
-
-	public String getSource() {
-		return source;
 	}
 
 	public int getStatus() {
@@ -105,10 +89,6 @@ public class Discover implements Serializable {
 
 	public Boolean getRecommanded() {
 		return recommanded;
-	}
-
-	public int getShareCount() {
-		return shareCount;
 	}
 
 	public List<Tag> getTags() {
@@ -158,10 +138,6 @@ public class Discover implements Serializable {
 
 	public void setLiked(Boolean liked) {
 		this.liked = liked;
-	}
-
-	public Integer getWeiboCommentCounts() {
-		return weiboCommentCounts;
 	}
 
 	public Integer getWeiboShareCounts() {

@@ -3,14 +3,13 @@ package cn.jalmetia.qianqu.models;
 import java.io.Serializable;
 
 /**
- * 用户通知：type 1 关注，2 推荐
+ * 用户通知：某人关注了你、推荐里提到了你
  */
 public class Message implements Serializable {
 
 	private int id;
 	private String content;
 	private long createdAt;
-	private int type;
 	private User user;
 
 	public int getId() {
@@ -23,10 +22,6 @@ public class Message implements Serializable {
 
 	public long getCreatedAt() {
 		return createdAt;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public User getUser() {

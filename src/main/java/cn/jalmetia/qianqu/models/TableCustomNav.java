@@ -21,8 +21,6 @@ public class TableCustomNav {
 				cursor.getString(cursor.getColumnIndex("code")),
 				cursor.getString(cursor.getColumnIndex("type")),
 				cursor.getString(cursor.getColumnIndex("icon")),
-				cursor.getString(cursor.getColumnIndex("url")),
-				cursor.getInt(cursor.getColumnIndex("index_num")),
-				cursor.getInt(cursor.getColumnIndex("status")));
+				cursor.getString(cursor.getColumnIndex("url")));
 	}
 }

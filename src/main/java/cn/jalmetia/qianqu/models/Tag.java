@@ -20,7 +20,6 @@ public class Tag implements Serializable {
 	private String name;
 	private boolean recommand;
 	private boolean subscribe;
-	private int followersCount;
 
 	/**
 	 * 热门标签(popular=1)
@@ -65,9 +64,5 @@ public class Tag implements Serializable {
 
 	public void setSubscribe(boolean subscribe) {
 		this.subscribe = subscribe;
-	}
-
-	public int getFollowersCount() {
-		return followersCount;
 	}
 }

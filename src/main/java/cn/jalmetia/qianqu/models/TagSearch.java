@@ -10,7 +10,6 @@ public class TagSearch implements Serializable {
 	private int id;
 	private String name;
 	private String description;
-	private int followersCount;
 	private boolean subscribe;
 
 	public int getId() {
@@ -23,10 +22,6 @@ public class TagSearch implements Serializable {
 
 	public String getDescription() {
 		return description;
-	}
-
-	public int getFollowersCount() {
-		return followersCount;
 	}
 
 	public boolean isSubscribe() {

@@ -11,7 +11,6 @@ import java.io.Serializable;
 public class Update implements Serializable {
 
 	private int versionCode;
-	private String versionName;
 	private String changeLog;
 	private String downUrl;
 
@@ -21,14 +20,6 @@ public class Update implements Serializable {
 
 	public void setVersionCode(int versionCode) {
 		this.versionCode = versionCode;
-	}
-
-	public String getVersionName() {
-		return versionName;
-	}
-
-	public void setVersionName(String versionName) {
-		this.versionName = versionName;
 	}
 
 	public String getChangeLog() {

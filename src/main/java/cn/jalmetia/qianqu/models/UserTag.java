@@ -21,10 +21,8 @@ public class UserTag implements Serializable {
 	public static final Uri WRAPPER_CONTENT_URI = Uri.withAppendedPath(MyDbHelper.BASE_CONTENT_URI, "user_tags_local");
 
 	private int id;
-	private String token;
 	private int tagId;
 	private String tagName;
-	private int indexNum;
 
 	public UserTag() {
 	}
@@ -94,10 +92,8 @@ public class UserTag implements Serializable {
 	private static UserTag fromCursor(Cursor cursor) {
 		UserTag userTag = new UserTag();
 		userTag.id = cursor.getInt(cursor.getColumnIndex("_id"));
-		userTag.token = cursor.getString(cursor.getColumnIndex("token"));
 		userTag.tagId = cursor.getInt(cursor.getColumnIndex("tag_id"));
 		userTag.tagName = cursor.getString(cursor.getColumnIndex("tag_name"));
-		userTag.indexNum = cursor.getInt(cursor.getColumnIndex("index_num"));
 		return userTag;
 	}
 
@@ -107,10 +103,6 @@ public class UserTag implements Serializable {
 
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public String getToken() {
-		return token;
 	}
 
 	public int getTagId() {
@@ -127,9 +119,5 @@ public class UserTag implements Serializable {
 
 	public void setTagName(String tagName) {
 		this.tagName = tagName;
-	}
-
-	public int getIndexNum() {
-		return indexNum;
 	}
 }

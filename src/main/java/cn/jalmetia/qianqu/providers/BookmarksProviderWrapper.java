@@ -17,23 +17,11 @@ import cn.jalmetia.qianqu.models.BookmarkItem;
 public class BookmarksProviderWrapper {
 
 	/**
-	 * sortMode 0: newest bookmark first; 1: by title; 2: most visited first.
+	 * sortMode 0 (the only one the preference holds): newest bookmark first.
 	 */
 	public static Cursor getStockBookmarks(ContentResolver contentResolver, int sortMode) {
-		String sortOrder;
-		switch (sortMode) {
-		case 1:
-			sortOrder = "title COLLATE NOCASE asc";
-			break;
-		case 2:
-			sortOrder = "visits desc";
-			break;
-		default:
-			sortOrder = "created desc";
-			break;
-		}
 		return contentResolver.query(Bookmark.CONTENT_URI, new String[] { "_id", "title", "url" },
-				"bookmark = ?", new String[] { "1" }, sortOrder);
+				"bookmark = ?", new String[] { "1" }, "created desc");
 	}
 
 	public static BookmarkItem getStockBookmarkById(ContentResolver contentResolver, long id) {

@@ -54,7 +54,6 @@ public class QianquTemplates extends AbstractOperations implements QianquApi {
 
 	@Override
 	public void setToken(String token) {
-		setAccessToken(token);
 		discoverOperations.setToken(token);
 		userOperations.setToken(token);
 	}

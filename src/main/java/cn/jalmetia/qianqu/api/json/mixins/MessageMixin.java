@@ -13,8 +13,6 @@ public class MessageMixin {
 	String content;
 	@JsonProperty("created_at")
 	long createdAt;
-	@JsonProperty("type")
-	int type;
 	@JsonProperty("user")
 	User user;
 }

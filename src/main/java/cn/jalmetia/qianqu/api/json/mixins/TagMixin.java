@@ -13,6 +13,4 @@ public class TagMixin {
 	boolean recommand;
 	@JsonProperty("subscribe")
 	boolean subscribe;
-	@JsonProperty("followers_count")
-	int followersCount;
 }

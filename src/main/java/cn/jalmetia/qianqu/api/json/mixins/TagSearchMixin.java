@@ -11,8 +11,6 @@ public class TagSearchMixin {
 	String name;
 	@JsonProperty("description")
 	String description;
-	@JsonProperty("followers_count")
-	int followersCount;
 	@JsonProperty("subscribe")
 	boolean subscribe;
 }
