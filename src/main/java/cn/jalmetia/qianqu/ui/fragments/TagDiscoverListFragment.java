@@ -70,6 +70,9 @@ public class TagDiscoverListFragment extends Fragment {
 	 * 从第一页重新加载
 	 */
 	public void refreshPullList() {
+		if (loading) {
+			return;
+		}
 		adapter = null;
 		nextCursor = 0;
 		new LoadTask().execute(0L);

@@ -135,7 +135,7 @@ public class UserDiscoversActivity extends MyDiscoversActivity {
 				Toast.makeText(context, follow ? "关注失败" : "取消关注失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			user.setFollowed(follow);
+			user = result;
 			showUser();
 		}
 	}
