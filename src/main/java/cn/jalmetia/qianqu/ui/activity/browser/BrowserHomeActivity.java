@@ -127,10 +127,9 @@ public class BrowserHomeActivity extends BaseActivity implements View.OnClickLis
         initView();
         initQuickAction();
         app = new ApptypeUtils(this);
-        app.yilianUpdate();
-        // UpdateTask reads both app and api, so update() must not be called before onCreate has
-        // finished.
+        // UpdateTask reads both app and api, so update() must not be called before both are set.
         api = getApplicationContext().getApi();
+        app.yilianUpdate();
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
     }
 
