@@ -66,7 +66,8 @@ public class ShellDetailTest extends ShellTestBase {
 				for (Discover d : discovers.getUserFavorites(0).getList()) {
 					found |= d.getId() == 5;
 				}
-				return found == expected;
+				// and the screen has heard the answer: it enables the button again then
+				return found == expected && detail.findViewById(R.id.likeBtn).isClickable();
 			}
 		};
 	}
