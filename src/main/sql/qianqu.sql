@@ -29,8 +29,8 @@ INSERT INTO navs(name, code, type, icon, url, category_id) VALUES
  ('团购', 'tuan', 'web', '', 'http://tuan.example/', 3);
 
 INSERT INTO custom_navs(name, code, type, icon, url, index_num, status) VALUES
- ('新闻', 'news', 'web', '', 'http://news.example/', 1, 1),
- ('视频', 'video', 'web', '', 'http://video.example/', 2, 1),
- ('购物', 'shop', 'web', '', 'http://shop.example/', 3, 1);
+ ('新闻', 'news', 'web', '', 'http://news.example', 1, 1),
+ ('视频', 'video', 'web', '', 'http://video.example', 2, 1),
+ ('购物', 'shop', 'web', '', 'http://shop.example', 3, 1);
 
 INSERT INTO searchs(search, date, is_system) VALUES ('天气', 0, 1), ('新闻', 0, 1);

@@ -59,7 +59,7 @@ public class ApiServer {
 	static final Set<String> OPEN = new HashSet<String>(Arrays.asList("oauth/login",
 			"discover/anonymousListByIds", "discover/anonymousListById", "version/getLastVersion", "version/new",
 			"feedback/addDownloadRecord", "feedback/add", "discover/show", "discover/comments", "discover/weibo_comments",
-			"user/showUserById", "user/fans", "user/attentions", "tag/fans", "tag/search"));
+			"discover/otherAction", "user/showUserById", "user/fans", "user/attentions", "tag/fans", "tag/search"));
 
 	private static ApiServer instance;
 	private static Store store;
@@ -314,7 +314,7 @@ public class ApiServer {
 		} else if (op.equals("discover/anonymousListByIds")) {
 			return page("discovers", discovers(s.discoversOf(Store.ints(p.get("tag_ids"))), me), cursor);
 		} else if (op.equals("discover/otherAction")) {
-			User u = p.containsKey("userId") ? of(s.users, p.get("userId")) : me;
+			User u = p.containsKey("userId") || me == null ? of(s.users, p.get("userId")) : me;
 			List<Object> list = new ArrayList<Object>();
 			Set<Integer> seen = new HashSet<Integer>();
 			for (Rec r : s.recs(Collections.singleton(u.id), 0)) {

@@ -36,8 +36,9 @@ public final class AppTests {
 		clear(ServiceHelper.class, "instance");
 		clear(LocalBroadcastManager.class, "mInstance");
 		QianquApplication app = (QianquApplication) RuntimeEnvironment.getApplication();
-		// made first, as QianquApplication.onCreate does: UserService takes it as it is built
-		LocalBroadcastManager.getInstance(app);
+		// onCreate kept the instance of an earlier test: the application takes the new one, which
+		// the screens, UserService (as it is built) and the tests use too
+		app.mLocalBroadcastManager = LocalBroadcastManager.getInstance(app);
 		return app;
 	}
 

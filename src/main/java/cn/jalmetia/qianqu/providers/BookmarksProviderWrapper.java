@@ -47,17 +47,21 @@ public class BookmarksProviderWrapper {
 
 	/**
 	 * Records a visit of url: its row gets one more visit and the current date (and the page's
-	 * title); a url never seen before gets a new row that is not a bookmark.
+	 * title, unless it is a bookmark, which keeps its saved name); a url never seen before gets a
+	 * new row that is not a bookmark.
 	 */
 	public static void updateHistory(ContentResolver contentResolver, String title, String url) {
 		long now = System.currentTimeMillis();
-		Cursor cursor = contentResolver.query(Bookmark.CONTENT_URI, new String[] { "_id", "visits" },
+		Cursor cursor = contentResolver.query(Bookmark.CONTENT_URI, new String[] { "_id", "visits", "bookmark" },
 				"url = ?", new String[] { url }, null);
 		ContentValues values = new ContentValues();
 		values.put("title", title);
 		values.put("date", now);
 		if (cursor.moveToFirst()) {
 			values.put("visits", cursor.getInt(1) + 1);
+			if (cursor.getInt(2) == 1) {
+				values.remove("title");
+			}
 			contentResolver.update(Uri.withAppendedPath(Bookmark.CONTENT_URI, cursor.getString(0)),
 					values, null, null);
 		} else {

@@ -221,6 +221,8 @@ public class UserService extends IntentService {
             } catch (Exception e) {
                 Lg.e(e);
             }
+            // Signed in, the home reads 我的兴趣 from the server: it reloads once the server has the change.
+            mLocalBroadcastManager.sendBroadcast(new Intent("cn.jalmetia.qianqu.action.user_unsubscribe"));
         } else if (intent.getAction().equals("cn.jalmetia.qianqu.action.user_sync_tag")) {// 同步标签
             String tagIds = intent.getStringExtra("tagIds");
             try {

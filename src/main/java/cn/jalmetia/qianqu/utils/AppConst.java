@@ -6,9 +6,9 @@ import android.annotation.SuppressLint;
 public class AppConst {
 
 	/**
-	 * SERVICE_ and BROADCAST_ entries for sign-in, get and bind use identical strings, so a
-	 * receiver or filter registered for one also matches the other. Keep the remaining ACTION_
-	 * strings unique.
+	 * SERVICE_ and BROADCAST_ entries for sign-in, get, bind and unsubscribe use identical strings,
+	 * so a receiver or filter registered for one also matches the other. Keep the remaining
+	 * ACTION_ strings unique.
 	 */
 	public static final class Action {
 		public static final String SERVICE_USER_SIGN_IN = "cn.jalmetia.qianqu.action.user_sign_in";
@@ -26,6 +26,7 @@ public class AppConst {
 		public static final String BROADCAST_USER_SIGN_IN = "cn.jalmetia.qianqu.action.user_sign_in";
 		public static final String BROADCAST_USER_GET = "cn.jalmetia.qianqu.action.user_get";
 		public static final String BROADCAST_USER_BIND = "cn.jalmetia.qianqu.action.user_bind";
+		public static final String BROADCAST_USER_UNSUBSCRIBE = "cn.jalmetia.qianqu.action.user_unsubscribe";
 		public static final String BROADCAST_USER_LOGOUT = "cn.jalmetia.qianqu.action.user_logout";
 		public static final String BROADCAST_USER_ALREADY_BIND = "cn.jalmetia.qianqu.action.user_already_bind";
 		public static final String BROADCAST_USER_LOGIN_FAIL = "cn.jalmetia.qianqu.action.user_login_fail";

@@ -70,6 +70,13 @@ public class BrowserBookmarksTest {
 		assertTrue(host.isFinishing());
 		s.receive(nextStarted());
 		assertEquals(PAGE, shadowOf(s.webView()).getLastLoadedUrl());
+
+		// a visit keeps the bookmark's name
+		s.pageLoads(PAGE);
+		Cursor bookmarks = BookmarksProviderWrapper.getStockBookmarks(s.browser.getContentResolver(), 0);
+		bookmarks.moveToFirst();
+		assertEquals("一条新闻", bookmarks.getString(1));
+		bookmarks.close();
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The navigation home's plus tile adds a tile, and edit mode deletes it.
@@ -63,5 +64,22 @@ public class BrowserNavHomeTest {
 		Cursor rows = s.browser.getContentResolver().query(TableCustomNav.CONTENT_URI, null, "url = ?", new String[] { "http://www.example.org" }, null);
 		assertEquals(0, rows.getCount());
 		rows.close();
+	}
+
+	@Test
+	public void addToHomeFindsAPageThatIsATileAlready() throws Exception {
+		BrowserScreens s = BrowserScreens.on("http://qr.example/item?id=5");
+		s.quickAction(2);
+		EditBookmarkActivity form = open(nextStarted(), EditBookmarkActivity.class);
+		((EditText) form.findViewById(R.id.edit_bookmark_title)).setText("商品");
+		click(form, R.id.edit_bookmark_ok);
+		s.quickAction(2);
+		assertNull(nextStarted());
+		assertEquals("已经添加过!", ShadowToast.getTextOfLatestToast());
+
+		// a seeded tile, as the web view reports its site's root
+		s.pageLoads("http://video.example/");
+		s.quickAction(2);
+		assertNull(nextStarted());
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.jalmetia.qianqu.AppTests;
 import cn.jalmetia.qianqu.QianquApplication;
 import cn.jalmetia.qianqu.R;
+import cn.jalmetia.qianqu.api.templates.QianquTemplates;
 import cn.jalmetia.qianqu.models.Tag;
 import cn.jalmetia.qianqu.models.TimeLine;
 import cn.jalmetia.qianqu.models.User;
@@ -111,8 +112,14 @@ public class DiscoverHomeTest {
 			UserTag.insertOrDelete(app, null, tag);
 		}
 		DiscoverHomeActivity home = Robolectric.buildActivity(DiscoverHomeActivity.class).setup().get();
-		assertEquals(Arrays.asList(4, 8, 11, 12), discoverIds(homeList(home, 4)));
+		ListView list = homeList(home, 4);
+		assertEquals(Arrays.asList(4, 8, 11, 12), discoverIds(list));
 		assertEquals("我的兴趣", homeTitle(home));
+		// every listed discover comes with its recommender, whom the detail shows
+		row(list, 2).findViewById(R.id.discover_layout).performClick();
+		DiscoverDetailActivity detail = Robolectric.buildActivity(DiscoverDetailActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("阿花", ((TextView) detail.findViewById(R.id.user_nick)).getText().toString());
 
 		switchTag(home, 2);
 		assertEquals("体育", homeTitle(home));
@@ -159,10 +166,13 @@ public class DiscoverHomeTest {
 		delete.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, menu.getCount());
+		assertEquals("我的兴趣", homeTitle(home));
 		assertEquals("cn.jalmetia.qianqu.action.user_unsubscribe", DiscoverSupport.runServices(app).get(0).getAction());
 		List<Tag> tags = app.getApi().userOperations().getUserProfile().getTags();
 		assertEquals(2, tags.size());
 		assertEquals(2, tags.get(1).getTagId());
+		// once the server has it, 我的兴趣 lists no 电影 discover
+		assertEquals(Arrays.asList(1, 2, 9, 11), discoverIds(homeList(home, 4)));
 	}
 
 	@Test
@@ -191,17 +201,28 @@ public class DiscoverHomeTest {
 		AppTests.signIn("s1001");
 		DiscoverHomeActivity home = Robolectric.buildActivity(DiscoverHomeActivity.class).setup().get();
 		ListView list = list(DiscoverSupport.openTab(home, 1, "timeline"));
-		waitForRows(list, 4);
+		waitForRows(list, 10);
 		assertEquals("家常红烧肉的做法", ((TimeLine) list.getItemAtPosition(0)).getDiscover().getTitle());
 
 		Intent count = DiscoverSupport.runServices(app).get(0);
 		assertEquals("cn.jalmetia.qianqu.action.user_update_timeline_count", count.getAction());
-		assertEquals(4, User.findUserByToken(app, "seed-token-1").getTimelineCount());
+		assertEquals(10, User.findUserByToken(app, "seed-token-1").getTimelineCount());
 
 		list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(DiscoverDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(5, ((TimeLine) detail.getSerializableExtra("timeLine")).getDiscover().getId());
+
+		// 阿花 recommends a page: the tab shown again starts with it
+		new QianquTemplates("seed-token-2").discoverOperations().recommand("新页面", "http://www.new-page.example/a", "好看");
+		DiscoverSupport.openTab(home, 0, "home");
+		final ListView again = list(DiscoverSupport.openTab(home, 1, "timeline"));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return again.getCount() > 0 && ((TimeLine) again.getItemAtPosition(0)).getDiscover().getTitle().equals("新页面");
+			}
+		});
 	}
 
 	@Test

@@ -90,6 +90,13 @@ public class DiscoverProfileTest {
 		ListView favourites = list(follow(home, me.findViewById(R.id.my_favorites), MyFavoritesActivity.class));
 		waitForRows(favourites, 2);
 		assertEquals(Arrays.asList(9, 3), discoverIds(favourites));
+
+		// the tab shown again reads the counts again
+		app.getApi().discoverOperations().addFavorite(1);
+		DiscoverSupport.openTab((DiscoverHomeActivity) home, 0, "home");
+		me = DiscoverSupport.openTab((DiscoverHomeActivity) home, 3, "me");
+		DiscoverSupport.runServices(app);
+		assertEquals("我的收藏 3", ((TextView) me.findViewById(R.id.my_favorites)).getText().toString());
 	}
 
 	@Test

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import br.com.dina.ui.widget.UITableView;
 
 import cn.jalmetia.qianqu.R;
 import cn.jalmetia.qianqu.models.UserBind;
+import cn.jalmetia.qianqu.ui.activity.discover.DiscoverHomeActivity;
 import cn.jalmetia.qianqu.ui.activity.discover.SubPrefrenceActivity;
 import cn.jalmetia.qianqu.ui.components.CheckBoxView;
 import cn.jalmetia.qianqu.utils.Constants;
@@ -81,11 +85,19 @@ public class ShellAccountTest extends ShellTestBase {
 	}
 
 	@Test
-	public void logoutSignsOutAndClosesTheScreen() throws Exception {
+	public void logoutSignsOutClosesTheScreenAndReachesTheSettingsTab() throws Exception {
+		DiscoverHomeActivity home = Robolectric.buildActivity(DiscoverHomeActivity.class).setup().get();
+		home.getmTabHost().getTabWidget().getChildTabViewAt(4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView accountButton = (TextView) home.getSupportFragmentManager().findFragmentByTag("prefrence").getView()
+				.findViewById(R.id.accountButtonView);
+		assertEquals("账户设置", accountButton.getText().toString());
+
 		rows.getChildAt(2).performClick();
 		clickOk(dialog(account, 4));
 		assertFalse(app.isLogin());
 		assertNull(PrefHelper.getToken(app));
 		assertTrue(account.isFinishing());
+		assertEquals("登录", accountButton.getText().toString());
 	}
 }

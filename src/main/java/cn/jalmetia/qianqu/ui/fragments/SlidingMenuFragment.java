@@ -1,5 +1,9 @@
 package cn.jalmetia.qianqu.ui.fragments;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -18,6 +22,7 @@ import cn.jalmetia.qianqu.R;
 import cn.jalmetia.qianqu.models.UserTag;
 import cn.jalmetia.qianqu.ui.activity.BaseActivity;
 import cn.jalmetia.qianqu.ui.activity.discover.DiscoverHomeActivity;
+import cn.jalmetia.qianqu.utils.AppConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +37,7 @@ public class SlidingMenuFragment extends Fragment {
 	private UserTag currentTag;
 	private boolean editMode;
 	private ContentObserver observer;
+	private BroadcastReceiver unsubscribedReceiver;
 
 	public static SlidingMenuFragment newInstance(Bundle bundle) {
 		SlidingMenuFragment f = new SlidingMenuFragment();
@@ -52,6 +58,15 @@ public class SlidingMenuFragment extends Fragment {
 			}
 		};
 		activity.getContentResolver().registerContentObserver(UserTag.WRAPPER_CONTENT_URI, false, observer);
+		// 登录时“我的兴趣”按服务器上的标签取，服务器取消订阅后再重新加载
+		unsubscribedReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				reloadMyInterests();
+			}
+		};
+		activity.mLocalBroadcastManager.registerReceiver(unsubscribedReceiver,
+				new IntentFilter(AppConst.Action.BROADCAST_USER_UNSUBSCRIBE));
 	}
 
 	@Override
@@ -64,8 +79,7 @@ public class SlidingMenuFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				currentTag = userTags.get(position);
 				adapter.notifyDataSetChanged();
-				HomeFragment home = (HomeFragment) ((DiscoverHomeActivity) activity).getFm().findFragmentByTag("home");
-				home.switchTag(currentTag, true);
+				home().switchTag(currentTag, true);
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -84,6 +98,19 @@ public class SlidingMenuFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		activity.getContentResolver().unregisterContentObserver(observer);
+		activity.mLocalBroadcastManager.unregisterReceiver(unsubscribedReceiver);
+	}
+
+	private HomeFragment home() {
+		return (HomeFragment) ((DiscoverHomeActivity) activity).getFm().findFragmentByTag("home");
+	}
+
+	private void reloadMyInterests() {
+		HomeFragment home = home();
+		// 登录或注销后首页要到再打开时才重建，那时自会加载
+		if (home != null) {
+			((TagDiscoverListFragment) home.getChildFragmentManager().findFragmentByTag("0")).refreshPullList();
+		}
 	}
 
 	/**
@@ -149,6 +176,14 @@ public class SlidingMenuFragment extends Fragment {
 					SubscriptionFragment.subscribe(activity,
 							SubscriptionFragment.newTag(userTag.getTagId(), userTag.getTagName()), false);
 					reInit();
+					// 删掉的是正在看的标签时，首页回到“我的兴趣”
+					if (userTag.getTagId() == currentTag.getTagId()) {
+						currentTag = userTags.get(0);
+						home().switchTag(currentTag, false);
+					}
+					if (!activity.isLogin()) {
+						reloadMyInterests();
+					}
 				}
 			});
 			return convertView;

@@ -100,7 +100,7 @@ public class SubscriptionFragment extends Fragment {
 				String text = searchKey.getText().toString().trim();
 				if (text.length() == 0) {
 					showLocalTags();
-				} else {
+				} else if (!loading) {
 					key = text;
 					tags.clear();
 					new SearchTask().execute(0L);

@@ -68,7 +68,8 @@ public class TimelineFragment extends Fragment {
 				}
 			}
 		});
-		if (timelines.isEmpty() && !loading) {
+		// 每次显示这个标签页都重新取第一页
+		if (!loading) {
 			new LoadTask().execute(0L);
 		}
 		return v;
@@ -101,6 +102,7 @@ public class TimelineFragment extends Fragment {
 				return;
 			}
 			if (cursor == 0) {
+				timelines.clear();
 				// 记下已看过的动态数，下次取用户信息时据此算新动态
 				Bundle bundle = new Bundle();
 				bundle.putInt("timeline_count", (int) result.getList().getTotalCount());

@@ -107,6 +107,9 @@ public class UserListFragment extends Fragment {
 	 * 按关键字重新搜索
 	 */
 	public void initDate(String key) {
+		if (loading) {
+			return;
+		}
 		this.key = key;
 		items.clear();
 		nextCursor = 0;

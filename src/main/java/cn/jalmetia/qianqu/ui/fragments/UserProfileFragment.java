@@ -27,7 +27,7 @@ import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.PrefHelper;
 
 /**
- * 我：本地保存的登录用户信息和计数，打开时从服务器刷新；各入口进入推荐、收藏、消息、粉丝、关注和找朋友。
+ * 我：本地保存的登录用户信息和计数，每次显示时从服务器刷新；各入口进入推荐、收藏、消息、粉丝、关注和找朋友。
  */
 public class UserProfileFragment extends Fragment implements View.OnClickListener {
 	private BaseActivity activity;
@@ -46,7 +46,6 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 		};
 		activity.mLocalBroadcastManager.registerReceiver(userGetReceiver,
 				new IntentFilter(AppConst.Action.BROADCAST_USER_GET));
-		ServiceHelper.getInstance(activity).startService(AppConst.Action.SERVICE_USER_GET, new Bundle());
 	}
 
 	@Override
@@ -65,6 +64,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 		super.onResume();
 		// 从消息列表回来时新消息数已清零
 		showUser();
+		// 每次显示都从服务器刷新计数
+		ServiceHelper.getInstance(activity).startService(AppConst.Action.SERVICE_USER_GET, new Bundle());
 	}
 
 	@Override

@@ -496,7 +496,9 @@ public class BrowserHomeActivity extends BaseActivity implements View.OnClickLis
                 if (actionItem.getActionId() == 1) {   //加入书签
                     openAddBookmarkDialog("add");
                 } else if (actionItem.getActionId() == 3) {
-                    Cursor cursor = context.getContentResolver().query(TableCustomNav.CONTENT_URI, null, "custom_navs.url= ? ", new String[]{webView.getOriginalUrl().substring(0, webView.getOriginalUrl().length() - 1)}, "custom_navs.index_num asc");
+                    // Tiles are stored without the trailing "/" that the WebView adds to a site's root.
+                    String originalUrl = webView.getOriginalUrl();
+                    Cursor cursor = context.getContentResolver().query(TableCustomNav.CONTENT_URI, null, "custom_navs.url= ? ", new String[]{originalUrl.endsWith("/") ? originalUrl.substring(0, originalUrl.length() - 1) : originalUrl}, "custom_navs.index_num asc");
                     if (cursor.moveToFirst()) {
                         Toast.makeText(context, "已经添加过!", Toast.LENGTH_SHORT).show();
                     } else {

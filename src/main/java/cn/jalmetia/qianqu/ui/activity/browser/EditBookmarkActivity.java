@@ -65,8 +65,8 @@ public class EditBookmarkActivity extends BaseActivity {
             return;
         }
         if (Constants.ADD_HOME.equals(flag)) {
-            // Stored without its trailing "/": BrowserHomeActivity looks tiles up by the page's
-            // original URL minus its last character. The URL is also the tile's code.
+            // Stored without its trailing "/", as BrowserHomeActivity looks tiles up by the page's
+            // original URL without it. The URL is also the tile's code.
             if (url.endsWith("/")) {
                 url = url.substring(0, url.length() - 1);
             }

@@ -480,12 +480,12 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 		// 1.create file with file_path
 		String saveFilePaht = Environment.getExternalStorageDirectory().getPath() + File.separator + "jalmetia" + File.separator + fileName;
 		// With external storage at /sdcard this gives /sdcard/jalmetia/weibo.jpg. createNewFile does
-		// not create parent folders, so jalmetia must already exist, or the IOException is printed
-		// and nothing is saved.
+		// not create parent folders, so jalmetia is made first.
 		File saveFile = new File(saveFilePaht);
 		
 		try {
 			// 2.save picture
+			saveFile.getParentFile().mkdirs();
 			saveFile.createNewFile();
 			FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
 			if (fileOutputStream != null) {
