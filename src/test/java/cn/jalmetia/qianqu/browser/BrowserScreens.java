@@ -42,6 +42,16 @@ public class BrowserScreens {
 		controller = Robolectric.buildActivity(BrowserHomeActivity.class, intent).setup();
 		browser = controller.get();
 		idle();
+		// the navigation home's tiles come from a loader on another thread
+		GridView grid = (GridView) browser.findViewById(R.id.moduleGrid);
+		for (int i = 0; i < 500 && grid.getChildCount() == 0; i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			idle();
+		}
 	}
 
 	public BrowserScreens() {
