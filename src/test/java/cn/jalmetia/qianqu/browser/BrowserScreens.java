@@ -18,10 +18,13 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.jalmetia.qianqu.AppTests;
 import cn.jalmetia.qianqu.R;
 import cn.jalmetia.qianqu.models.PopItemBean;
 import cn.jalmetia.qianqu.ui.activity.browser.BrowserHomeActivity;
 import cn.jalmetia.qianqu.ui.components.ModuleView;
+
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,14 +46,15 @@ public class BrowserScreens {
 		browser = controller.get();
 		idle();
 		// the navigation home's tiles come from a loader on another thread
-		GridView grid = (GridView) browser.findViewById(R.id.moduleGrid);
-		for (int i = 0; i < 500 && grid.getChildCount() == 0; i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			idle();
+		final GridView grid = (GridView) browser.findViewById(R.id.moduleGrid);
+		try {
+			AppTests.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return grid.getChildCount() > 0;
+				}
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
