@@ -347,7 +347,7 @@ public class ApiServer {
 			}
 			return page("timelines", list, cursor);
 		} else if (op.equals("favorite/add") || op.equals("favorite/addByUrl")) {
-			Discover d = op.equals("favorite/add") ? of(s.discovers, p.get("id")) : s.findOrCreate(p.get("title"), p.get("url"));
+			Discover d = op.equals("favorite/add") ? of(s.discovers, p.get("id")) : s.findOrCreate(p.get("title"), p.get("url"), me);
 			if (!me.favorites.contains(d.id)) {
 				me.favorites.add(d.id);
 			}
@@ -363,7 +363,7 @@ public class ApiServer {
 			}
 			return page("discovers", discovers(list, me), cursor);
 		} else if (op.equals("twitter/reTwitter") || op.equals("twitter/twitter")) {
-			Discover d = op.equals("twitter/reTwitter") ? of(s.discovers, p.get("id")) : s.findOrCreate(p.get("title"), p.get("url"));
+			Discover d = op.equals("twitter/reTwitter") ? of(s.discovers, p.get("id")) : s.findOrCreate(p.get("title"), p.get("url"), me);
 			return timeline(s.recommend(me, d, p.get("content"), (int) num(p.get("reason"))), me, true);
 		} else if (op.equals("feedback/add")) {
 			s.feedbacks.add((me == null ? 0 : me.id) + "\t" + p.get("email") + "\t" + p.get("content"));
@@ -479,7 +479,8 @@ public class ApiServer {
 
 	/**
 	 * A discover for the caller me. message_info is the recommendation shown (the newest one when
-	 * shown is null; one with no user when there is none); full adds all of them as messageInfos.
+	 * shown is null; when there is none, one by the user who added it by its url); full adds all of
+	 * them as messageInfos.
 	 */
 	static Map<String, Object> discover(Discover d, User me, Rec shown, boolean full) {
 		Store s = store;
@@ -503,7 +504,8 @@ public class ApiServer {
 				"recommanded", recommanded, "content", d.content, "share_count", d.weiboShares,
 				"tags", tags(d.tags, me),
 				"message_info", shown != null ? timeline(shown, me, false)
-						: m("id", 0, "created_at", d.createdAt, "content", null, "reason", -1, "user", null),
+						: m("id", 0, "created_at", d.createdAt, "content", null, "reason", -1, "user",
+								d.creatorId == 0 ? null : user(s.users.get(d.creatorId), me)),
 				"liked", me != null && me.favorites.contains(d.id),
 				"weiboCommentCounts", weiboComments, "weiboShareCounts", d.weiboShares);
 		if (full) {

@@ -70,6 +70,8 @@ class Store {
 		int weiboShares;
 		String title, url, summary, thumbnail, source, content;
 		List<Integer> tags = new ArrayList<Integer>();
+		/** The user who added it by its url; 0 for a seeded one. */
+		int creatorId;
 	}
 
 	/** A recommendation: one user's timeline entry about a discover. */
@@ -198,14 +200,15 @@ class Store {
 		return null;
 	}
 
-	/** Finds the discover of a url, or adds one for it (no tags, shown as a web page). */
-	Discover findOrCreate(String title, String url) {
+	/** Finds the discover of a url, or adds one for it by creator (no tags, shown as a web page). */
+	Discover findOrCreate(String title, String url, User creator) {
 		Discover d = byUrl(url);
 		if (d == null) {
 			d = new Discover();
 			d.id = ++nextId;
 			d.title = title;
 			d.url = url;
+			d.creatorId = creator.id;
 			d.status = 1;
 			d.createdAt = System.currentTimeMillis();
 			discovers.put(d.id, d);

@@ -74,6 +74,10 @@ public class User implements Serializable {
 		return nick;
 	}
 
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
 	public String getToken() {
 		return token;
 	}

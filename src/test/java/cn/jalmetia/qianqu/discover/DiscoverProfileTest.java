@@ -25,6 +25,7 @@ import cn.jalmetia.qianqu.ui.activity.MessageListActivity;
 import cn.jalmetia.qianqu.ui.activity.MyDiscoversActivity;
 import cn.jalmetia.qianqu.ui.activity.MyFavoritesActivity;
 import cn.jalmetia.qianqu.ui.activity.UserListActivity;
+import cn.jalmetia.qianqu.ui.activity.discover.DiscoverDetailActivity;
 import cn.jalmetia.qianqu.ui.activity.discover.DiscoverHomeActivity;
 import cn.jalmetia.qianqu.ui.activity.discover.TagDiscoversActivity;
 import cn.jalmetia.qianqu.ui.activity.discover.UserDiscoversActivity;
@@ -92,11 +93,17 @@ public class DiscoverProfileTest {
 		assertEquals(Arrays.asList(9, 3), discoverIds(favourites));
 
 		// the tab shown again reads the counts again
-		app.getApi().discoverOperations().addFavorite(1);
+		app.getApi().discoverOperations().addFavorite("page2", "http://www.linked.example/page2");
 		DiscoverSupport.openTab((DiscoverHomeActivity) home, 0, "home");
 		me = DiscoverSupport.openTab((DiscoverHomeActivity) home, 3, "me");
 		DiscoverSupport.runServices(app);
 		assertEquals("我的收藏 3", ((TextView) me.findViewById(R.id.my_favorites)).getText().toString());
+		// a page favourited by its url opens with the user who added it
+		favourites = list(follow(home, me.findViewById(R.id.my_favorites), MyFavoritesActivity.class));
+		waitForRows(favourites, 3);
+		DiscoverDetailActivity detail = follow((Activity) favourites.getContext(),
+				row(favourites, 0).findViewById(R.id.discover_layout), DiscoverDetailActivity.class);
+		assertEquals("小明", ((TextView) detail.findViewById(R.id.user_nick)).getText().toString());
 	}
 
 	@Test

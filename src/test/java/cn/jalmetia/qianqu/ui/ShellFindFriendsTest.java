@@ -1,24 +1,53 @@
 package cn.jalmetia.qianqu.ui;
 
+import static cn.jalmetia.qianqu.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jalmetia.qianqu.R;
+import cn.jalmetia.qianqu.models.User;
 import cn.jalmetia.qianqu.ui.activity.FindFriendsActivity;
 import cn.jalmetia.qianqu.ui.activity.UserListActivity;
+import cn.jalmetia.qianqu.ui.fragments.dialog.ConfirmDialogFragment;
 import cn.jalmetia.qianqu.utils.Constants;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * FindFriendsActivity, signed in as 小明 (Sina bound, Tencent not).
+ * FindFriendsActivity, signed in as 小明 (Sina bound, Tencent not), and the lists of the Weibo
+ * friends (stubs/social-accounts.properties) that it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellFindFriendsTest extends ShellTestBase {
+
+	private static ListView friends(UserListActivity list, final int count) throws Exception {
+		final ListView friends = (ListView) list.findViewById(R.id.list_view);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.getCount() == count;
+			}
+		});
+		return friends;
+	}
+
+	private static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
 
 	@Test
 	public void aBoundPlatformOpensItsListAndAnUnboundOneIsBoundFirst() throws Exception {
@@ -34,6 +63,29 @@ public class ShellFindFriendsTest extends ShellTestBase {
 		runNextService("cn.jalmetia.qianqu.action.user_bind");
 		list = nextActivity();
 		assertEquals(Constants.UserListRequestType.FIND_FRIENDS_TENCENT, list.getSerializableExtra("type"));
-		Robolectric.buildActivity(UserListActivity.class, list).setup();
+		ListView friends = friends(Robolectric.buildActivity(UserListActivity.class, list).setup().get(), 2);
+		assertEquals("小林", ((User) friends.getItemAtPosition(0)).getNick());
+	}
+
+	@Test
+	public void aWeiboFriendIsInvitedOnce() throws Exception {
+		signIn();
+		FindFriendsActivity find = Robolectric.buildActivity(FindFriendsActivity.class).setup().get();
+		find.findViewById(R.id.sina_find).performClick();
+		UserListActivity list = Robolectric.buildActivity(UserListActivity.class, nextActivity()).setup().get();
+		ListView friends = friends(list, 3);
+		View invite = friends.getAdapter().getView(0, null, friends).findViewById(R.id.subscribe_btn);
+		assertEquals("邀请", ((TextView) invite).getText().toString());
+
+		invite.performClick();
+		ConfirmDialogFragment dialog = dialog(list, 1);
+		String text = ((EditText) dialog.getDialog().findViewById(R.id.edit_Text)).getText().toString();
+		assertEquals("@小红 ", text.substring(0, 4));
+		clickOk(dialog);
+		waitForToast("邀请成功");
+		// the server refuses the same weibo again
+		invite.performClick();
+		clickOk(dialog(list, 1));
+		waitForToast("邀请失败，网络异常。");
 	}
 }

@@ -4,12 +4,14 @@
  */
 package com.umeng.socialize.controller.listener;
 
+import java.util.List;
 import java.util.Map;
 
 import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.UMFriend;
 import com.umeng.socialize.exception.SocializeException;
 
 public class SocializeListeners {
@@ -34,5 +36,11 @@ public class SocializeListeners {
 		void onStart();
 
 		void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity);
+	}
+
+	public interface FetchFriendsListener {
+		void onStart();
+
+		void onComplete(int status, List<UMFriend> friends);
 	}
 }

@@ -31,13 +31,20 @@ import cn.jalmetia.qianqu.utils.AppConst;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.Lg;
 
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.UMFriend;
+import com.umeng.socialize.controller.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 /**
  * 按"type"(UserListRequestType)列出用户：我的粉丝和关注、某人的粉丝和关注、标签的关注者；
- * 按关键字搜索时列出搜到的标签(TagSearch)。新浪、腾讯好友没有接口，只显示空白提示。
+ * 按关键字搜索时列出搜到的标签(TagSearch)；新浪、腾讯好友从社交平台取，
+ * 每个都当作还没注册的用户(id为0)，可以邀请。
  */
 public class UserListFragment extends Fragment {
 	private BaseActivity activity;
@@ -96,7 +103,7 @@ public class UserListFragment extends Fragment {
 		});
 		if (type == Constants.UserListRequestType.FIND_FRIENDS_SINA
 				|| type == Constants.UserListRequestType.FIND_FRIENDS_TENCENT) {
-			showList();
+			loadFriends();
 		} else if (type != Constants.UserListRequestType.FIND_FRIENDS_BY_KEY) {
 			new LoadTask().execute(0L);
 		}
@@ -140,6 +147,34 @@ public class UserListFragment extends Fragment {
 
 	private Tag toTag(TagSearch tagSearch) {
 		return SubscriptionFragment.newTag(tagSearch.getId(), tagSearch.getName());
+	}
+
+	/**
+	 * 取当前微博账号的好友
+	 */
+	private void loadFriends() {
+		SHARE_MEDIA platform = type == Constants.UserListRequestType.FIND_FRIENDS_SINA ? SHARE_MEDIA.SINA
+				: SHARE_MEDIA.TENCENT;
+		UMServiceFactory.getUMSocialService("", RequestType.SOCIAL).getFriends(activity,
+				new SocializeListeners.FetchFriendsListener() {
+					@Override
+					public void onStart() {
+						progressLayout.setVisibility(View.VISIBLE);
+					}
+
+					@Override
+					public void onComplete(int status, List<UMFriend> friends) {
+						progressLayout.setVisibility(View.GONE);
+						if (status == 200 && friends != null) {
+							for (UMFriend friend : friends) {
+								User user = new User();
+								user.setNick(friend.getName());
+								items.add(user);
+							}
+						}
+						showList();
+					}
+				}, platform);
 	}
 
 	private void showList() {
