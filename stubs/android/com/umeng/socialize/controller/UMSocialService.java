@@ -43,7 +43,7 @@ public class UMSocialService {
 	}
 
 	public void doOauthVerify(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
-		final Map<String, Object> account = account(platform);
+		final Map<String, Object> account = account(load(), platform);
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -60,7 +60,7 @@ public class UMSocialService {
 	}
 
 	public void getPlatformInfo(Context context, SHARE_MEDIA platform, final SocializeListeners.UMDataListener listener) {
-		final Map<String, Object> account = account(platform);
+		final Map<String, Object> account = account(load(), platform);
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -71,7 +71,7 @@ public class UMSocialService {
 	}
 
 	public void postShare(Context context, final SHARE_MEDIA platform, UMShareMsg msg, final SocializeListeners.SnsPostListener listener) {
-		final Map<String, Object> account = account(platform);
+		final Map<String, Object> account = account(load(), platform);
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -82,9 +82,10 @@ public class UMSocialService {
 	}
 
 	public void getFriends(Context context, final SocializeListeners.FetchFriendsListener listener, SHARE_MEDIA platform) {
-		final List<UMFriend> friends = account(platform) == null ? null : new ArrayList<UMFriend>();
+		Properties accounts = load();
+		final List<UMFriend> friends = account(accounts, platform) == null ? null : new ArrayList<UMFriend>();
 		if (friends != null) {
-			for (String name : load().getProperty(platform.name() + ".friends", "").split(",")) {
+			for (String name : accounts.getProperty(platform.name() + ".friends", "").split(",")) {
 				if (name.trim().length() > 0) {
 					friends.add(new UMFriend(name.trim()));
 				}
@@ -104,8 +105,7 @@ public class UMSocialService {
 	}
 
 	/** The platform's account from the accounts file, or null when it has none. */
-	private static Map<String, Object> account(SHARE_MEDIA platform) {
-		Properties accounts = load();
+	private static Map<String, Object> account(Properties accounts, SHARE_MEDIA platform) {
 		if (platform == null || accounts.getProperty(platform.name() + ".uid", "").length() == 0) {
 			return null;
 		}
