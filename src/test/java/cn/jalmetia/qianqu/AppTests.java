@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 
 import apistub.ApiServer;
 
@@ -58,6 +59,16 @@ public final class AppTests {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", holds);
+	}
+
+	/** Waits until the list's adapter holds that many rows. */
+	public static void waitForRows(final ListView list, final int rows) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+			}
+		});
 	}
 
 	/** UserService's onHandleIntent for an intent the app started (ServiceHelper). */

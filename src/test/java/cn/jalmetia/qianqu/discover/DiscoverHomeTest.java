@@ -4,7 +4,7 @@ import static cn.jalmetia.qianqu.discover.DiscoverSupport.discoverIds;
 import static cn.jalmetia.qianqu.discover.DiscoverSupport.list;
 import static cn.jalmetia.qianqu.discover.DiscoverSupport.row;
 import static cn.jalmetia.qianqu.AppTests.waitFor;
-import static cn.jalmetia.qianqu.discover.DiscoverSupport.waitForRows;
+import static cn.jalmetia.qianqu.AppTests.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,7 +3,7 @@ package cn.jalmetia.qianqu.discover;
 import static cn.jalmetia.qianqu.discover.DiscoverSupport.list;
 import static cn.jalmetia.qianqu.discover.DiscoverSupport.row;
 import static cn.jalmetia.qianqu.AppTests.waitFor;
-import static cn.jalmetia.qianqu.discover.DiscoverSupport.waitForRows;
+import static cn.jalmetia.qianqu.AppTests.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

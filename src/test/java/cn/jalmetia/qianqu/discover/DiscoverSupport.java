@@ -17,22 +17,12 @@ import cn.jalmetia.qianqu.ui.activity.discover.DiscoverHomeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Shared steps of the discover screens' tests: the server, waiting for the screens' background
  * work, signing in and running the services the app starts.
  */
 class DiscoverSupport {
-
-	static void waitForRows(final ListView list, final int rows) throws Exception {
-		AppTests.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-			}
-		});
-	}
 
 	static ListView list(View root) {
 		return (ListView) root.findViewById(R.id.list_view);

@@ -1,6 +1,7 @@
 package cn.jalmetia.qianqu.ui;
 
 import static cn.jalmetia.qianqu.AppTests.waitFor;
+import static cn.jalmetia.qianqu.AppTests.waitForRows;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -31,13 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShellFindFriendsTest extends ShellTestBase {
 
-	private static ListView friends(UserListActivity list, final int count) throws Exception {
-		final ListView friends = (ListView) list.findViewById(R.id.list_view);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return friends.getCount() == count;
-			}
-		});
+	private static ListView friends(UserListActivity list, int count) throws Exception {
+		ListView friends = (ListView) list.findViewById(R.id.list_view);
+		waitForRows(friends, count);
 		return friends;
 	}
 
