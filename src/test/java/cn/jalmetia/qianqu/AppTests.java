@@ -38,7 +38,7 @@ public final class AppTests {
 		clear(LocalBroadcastManager.class, "mInstance");
 		QianquApplication app = (QianquApplication) RuntimeEnvironment.getApplication();
 		// onCreate kept the instance of an earlier test: the application takes the new one, which
-		// the screens, UserService (as it is built) and the tests use too
+		// the screens, UserService (for each intent) and the tests use too
 		app.mLocalBroadcastManager = LocalBroadcastManager.getInstance(app);
 		return app;
 	}

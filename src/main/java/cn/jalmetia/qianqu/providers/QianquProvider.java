@@ -862,6 +862,7 @@ public class QianquProvider extends ContentProvider {
 				cursor.addRow(values);
 				_id = _id + 1;
 			}
+			cursor_tmp.close();
 		}
 
 		{
@@ -880,6 +881,7 @@ public class QianquProvider extends ContentProvider {
 				cursor.addRow(values);
 				_id = _id + 1;
 			}
+			cursor_tmp.close();
 		}
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
@@ -924,6 +926,7 @@ public class QianquProvider extends ContentProvider {
 			values[3] = String.valueOf(cursor_tmp.getInt(index_index_num));
 			cursor.addRow(values);
 		}
+		cursor_tmp.close();
 
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;

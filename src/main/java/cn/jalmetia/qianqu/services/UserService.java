@@ -37,7 +37,7 @@ public class UserService extends IntentService {
 
     private String token;
 
-    LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+    LocalBroadcastManager mLocalBroadcastManager;
 
     public UserService() {
         super("User Service");
@@ -56,6 +56,8 @@ public class UserService extends IntentService {
         // Read again for every intent, so a token stored by an earlier sign-in is used.
         api = getApplicationContext().getApi();
         token = getApplicationContext().getToken();
+        // Not in a field initializer: the service has no base context while it is being built.
+        mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         if (intent.getAction().equals("cn.jalmetia.qianqu.action.user_sign_in")) {// 登陆
             // 提取参数
             String source = intent.getStringExtra("source");
@@ -106,12 +108,14 @@ public class UserService extends IntentService {
                     // A binding that already exists for this token and source is updated;
                     // otherwise a new one is inserted. Tags are not touched when an existing user
                     // signs in again.
-                    for (UserBind userBind : regUser.getUserBinds()) {
-                        UserBind localUserBind = UserBind.findUserBindByTokenAndSource(this, regUser.getToken(), userBind.getSource());
-                        if (localUserBind != null) {
-                            ops.add(ContentProviderOperation.newUpdate(Uri.withAppendedPath(UserBind.CONTENT_URI, String.valueOf(localUserBind.getId()))).withValues(getUserBindValues(regUser, userBind)).build());
-                        } else {
-                            ops.add(ContentProviderOperation.newInsert(UserBind.CONTENT_URI).withValues(getUserBindValues(regUser, userBind)).build());
+                    if (regUser.getUserBinds() != null) {
+                        for (UserBind userBind : regUser.getUserBinds()) {
+                            UserBind localUserBind = UserBind.findUserBindByTokenAndSource(this, regUser.getToken(), userBind.getSource());
+                            if (localUserBind != null) {
+                                ops.add(ContentProviderOperation.newUpdate(Uri.withAppendedPath(UserBind.CONTENT_URI, String.valueOf(localUserBind.getId()))).withValues(getUserBindValues(regUser, userBind)).build());
+                            } else {
+                                ops.add(ContentProviderOperation.newInsert(UserBind.CONTENT_URI).withValues(getUserBindValues(regUser, userBind)).build());
+                            }
                         }
                     }
                 }
@@ -165,7 +169,8 @@ public class UserService extends IntentService {
 
             UserBind userBindReg = null;
             // Remains true after AlreadyBindException. That case sends user_already_bind and sets
-            // responseCode, so the user_bind broadcast below is skipped.
+            // responseCode, so the user_bind broadcast below is skipped for this bind only.
+            responseCode = null;
             Boolean bindSuccess = true;
             try {
                 userBindReg = api.userOperations().bind(source, access_token, access_token_secret, uid, open_id);

@@ -67,7 +67,12 @@ public class ScreenModeController {
 
 	public static void saveBrightness(ContentResolver resolver, int brightness) {
 		Uri uri = Settings.System.getUriFor("screen_brightness");
-		Settings.System.putInt(resolver, "screen_brightness", brightness);
+		// Without the right to write system settings this fails; as with the mode, it is only logged.
+		try {
+			Settings.System.putInt(resolver, "screen_brightness", brightness);
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
 		resolver.notifyChange(uri, null);
 	}
 
@@ -77,6 +82,8 @@ public class ScreenModeController {
 		screenBrightness = screenBrightness == 0 ? 50 : screenBrightness;
 		if (screenMode) {
 			setScreenMode(((Activity)context).getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+			// setBrightness also wrote the system value, so the captured one is put back.
+			saveBrightness(((Activity)context).getContentResolver(), screenBrightness);
 			android.view.WindowManager.LayoutParams lp = ((Activity)context).getWindow().getAttributes();
 			// -1 removes the window override so the system brightness applies again.
 			lp.screenBrightness = defaultBrightness;

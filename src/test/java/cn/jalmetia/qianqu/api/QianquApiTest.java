@@ -96,6 +96,8 @@ public class QianquApiTest {
 		assertEquals(1, tags.size());
 		assertEquals("美食", tags.get(0).getName());
 		assertTrue(tags.get(0).isSubscribe());
+		// an & in the key is searched for, not taken as the query's next parameter
+		assertEquals(0, api.userOperations().getTagListByKey("美食&", 0).getList().size());
 		api.setToken(null);
 	}
 

@@ -10,11 +10,9 @@ import cn.jalmetia.qianqu.models.Tag;
 import cn.jalmetia.qianqu.models.Update;
 import cn.jalmetia.qianqu.models.User;
 import cn.jalmetia.qianqu.models.UserBind;
-import cn.jalmetia.qianqu.utils.Lg;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
@@ -214,15 +212,9 @@ public class UserTemplates extends AbstractOperations implements UserOperations 
 		params.add("key", String.valueOf(key));
 		params.add("cursor", String.valueOf(cursor));
 		buildUrl("tag/search", params);
-		// The String overload of getForObject percent-encodes its URL, so the text is decoded
-		// first. Otherwise an escape already in it, such as %E4 from a non-ASCII key, would be
-		// encoded again as %25E4.
-		String uri1 = buildUrl("tag/search", params).toString();
-		try {
-			uri1 = URLDecoder.decode(uri1, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			Lg.e(e);
-		}
+		// The URI overload sends the URL as buildUrl encoded it: the String overload would encode
+		// it again, and decoding it first would turn an & or + in the key back into syntax.
+		URI uri1 = buildUrl("tag/search", params);
 		return restTemplate.getForObject(uri1, TagSearchList.class);
 	}
 
