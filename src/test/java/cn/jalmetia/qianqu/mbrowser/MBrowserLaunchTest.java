@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 
 import cn.jalmetia.qianqu.AppTests;
 
@@ -20,6 +21,7 @@ import cn.jalmetia.qianqu.browser.BrowserScreens;
 import cn.jalmetia.qianqu.models.UserTag;
 import cn.jalmetia.qianqu.ui.activity.WelcomeActivity;
 import cn.jalmetia.qianqu.ui.activity.YilianGuideActivity;
+import cn.jalmetia.qianqu.ui.activity.discover.SubPrefrenceActivity;
 import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.PrefHelper;
 
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The browser edition (package cn.jalmetia.mbrowser): first launch through its guide to the
  * browser home, with the edition's default tags and update check; a later launch skips the guide.
+ * The edition's about screen shows its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MBrowserLaunchTest {
@@ -78,5 +81,15 @@ public class MBrowserLaunchTest {
 		assertEquals(home.getComponent(), later.getComponent());
 		assertEquals("home", later.getType());
 		assertEquals(Constants.Url.NAV_URL, later.getStringExtra("content"));
+	}
+
+	@Test
+	public void aboutShowsTheAboutPage() throws Exception {
+		AppTests.start();
+		launch();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubPrefrenceActivity.class)
+				.putExtra("type", Constants.PREFRENCE_ACTIVITY_TYPE.ABOUT);
+		SubPrefrenceActivity about = Robolectric.buildActivity(SubPrefrenceActivity.class, intent).setup().get();
+		assertEquals("file:///android_asset/about.html", shadowOf((WebView) about.findViewById(R.id.wv)).getLastLoadedUrl());
 	}
 }

@@ -4,9 +4,11 @@ import static cn.jalmetia.qianqu.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The account screen (SubPrefrenceActivity ACCOUNT) of 小明, who has a Sina bind: rows 0 Sina,
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShellAccountTest extends ShellTestBase {
 
+	private ActivityController<SubPrefrenceActivity> screen;
 	private SubPrefrenceActivity account;
 	private UITableView rows;
 
@@ -46,7 +51,8 @@ public class ShellAccountTest extends ShellTestBase {
 	public void openAccount() throws Exception {
 		signIn();
 		Intent intent = new Intent(app, SubPrefrenceActivity.class).putExtra("type", Constants.PREFRENCE_ACTIVITY_TYPE.ACCOUNT);
-		account = Robolectric.buildActivity(SubPrefrenceActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(SubPrefrenceActivity.class, intent).setup();
+		account = screen.get();
 		rows = (UITableView) account.findViewById(R.id.bindTableView);
 	}
 
@@ -82,6 +88,20 @@ public class ShellAccountTest extends ShellTestBase {
 		assertNull(UserBind.findUserBindByTokenAndSource(app, app.getToken(), "SINA"));
 		assertFalse(serverBinds().contains("SINA"));
 		assertTrue(checked(1));
+	}
+
+	@Test
+	public void theScreenOpenedAgainShowsItsOwnLoadingDialog() throws Exception {
+		// binding Tencent shows the loading dialog until the bind's answer, which never comes here
+		rows.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog first = ShadowDialog.getLatestDialog();
+		screen.destroy();
+		SubPrefrenceActivity again = Robolectric.buildActivity(SubPrefrenceActivity.class, account.getIntent()).setup().get();
+		((UITableView) again.findViewById(R.id.bindTableView)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(first, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -108,6 +109,9 @@ public class ShellDetailTest extends ShellTestBase {
 
 	@Test
 	public void shareSendsTheWeiboAndAnUnboundPlatformIsBoundFirst() throws Exception {
+		// the popup opens even when the page gives no screenshot (no size yet; Robolectric's WebView)
+		detail.findViewById(R.id.shareBtn).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_cover).getVisibility());
 		detail.onShare(Constants.ShareType.SINA);
 		Intent intent = nextActivity();
 		assertEquals(UserShareActivity.class.getName(), intent.getComponent().getClassName());

@@ -3,8 +3,10 @@ package cn.jalmetia.qianqu.ui;
 import static cn.jalmetia.qianqu.AppTests.waitFor;
 import static cn.jalmetia.qianqu.AppTests.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,6 +64,15 @@ public class ShellFindFriendsTest extends ShellTestBase {
 		assertEquals(Constants.UserListRequestType.FIND_FRIENDS_TENCENT, list.getSerializableExtra("type"));
 		ListView friends = friends(Robolectric.buildActivity(UserListActivity.class, list).setup().get(), 2);
 		assertEquals("小林", ((User) friends.getItemAtPosition(0)).getNick());
+	}
+
+	@Test
+	public void aListSavesItsStateWhenItGoesToTheBackground() throws Exception {
+		signIn();
+		Intent intent = new Intent(app, UserListActivity.class).putExtra("type", Constants.UserListRequestType.FANS);
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(UserListActivity.class, intent).setup().saveInstanceState(saved);
+		assertTrue(saved.containsKey("android:viewHierarchyState"));
 	}
 
 	@Test

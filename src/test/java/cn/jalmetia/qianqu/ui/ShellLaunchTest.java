@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import apistub.ApiServer;
 
 import cn.jalmetia.qianqu.R;
+import cn.jalmetia.qianqu.models.UserTag;
 import cn.jalmetia.qianqu.ui.activity.QianquGuideActivity;
 import cn.jalmetia.qianqu.ui.activity.WelcomeActivity;
 import cn.jalmetia.qianqu.ui.activity.discover.DiscoverHomeActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The launch: WelcomeActivity → the guide on first use, the home screen afterwards; the stat
@@ -66,5 +68,16 @@ public class ShellLaunchTest extends ShellTestBase {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		assertEquals(DiscoverHomeActivity.class.getName(), nextActivity().getComponent().getClassName());
 		assertEquals(1, statReports().size());
+	}
+
+	@Test
+	public void theGuideReCreatedOnItsLastPageStillSavesTheChosenTags() throws Exception {
+		ActivityController<QianquGuideActivity> guide = Robolectric.buildActivity(QianquGuideActivity.class).setup();
+		((ViewPager) guide.get().findViewById(R.id.pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		guide.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		guide.get().findViewById(R.id.start_btn).performClick();
+		assertEquals("1,2,5", UserTag.getLocalUserTagsStr(app));
 	}
 }

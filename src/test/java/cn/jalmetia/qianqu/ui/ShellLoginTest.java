@@ -1,9 +1,11 @@
 package cn.jalmetia.qianqu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import cn.jalmetia.qianqu.R;
@@ -33,5 +35,12 @@ public class ShellLoginTest extends ShellTestBase {
 		assertEquals(2000, shadowOf(login).getResultCode());
 		assertTrue(app.isLogin());
 		assertEquals("新浪用户5001", User.findUserByToken(app, app.getToken()).getNick());
+	}
+
+	@Test
+	public void theSingleSignOnResultReachesAScreenReCreatedMeanwhile() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().recreate().get();
+		shadowOf(login).callOnActivityResult(64132, Activity.RESULT_OK, new Intent());
+		assertFalse(login.isFinishing());
 	}
 }

@@ -60,6 +60,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         filter.addAction("cn.jalmetia.qianqu.action.user_login_fail");
         // Listens for the three outcomes of the sign-in service until onDestroy.
         mLocalBroadcastManager.registerReceiver(userLoginReceiver, filter);
+        // Set here as well as in Oauth: a screen re-created while the single sign-on app is in
+        // front gets its result before any click.
+        controller = UMServiceFactory.getUMSocialService("", RequestType.SOCIAL);
+        controller.getConfig().setSinaSsoHandler(new SinaSsoHandler());
         init();
         Log.LOG = true;
     }

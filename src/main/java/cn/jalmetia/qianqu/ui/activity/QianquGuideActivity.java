@@ -108,6 +108,19 @@ public class QianquGuideActivity extends BaseActivity implements ViewPager.OnPag
         }
 
         /**
+         * After a re-creation the pager takes the restored pages instead of getItem's, so the
+         * fields are pointed at the pages it shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            frags[position] = (Fragment) super.instantiateItem(container, position);
+            if (position == 2) {
+                guideFragmentOption = (GuideFragmentOption) frags[position];
+            }
+            return frags[position];
+        }
+
+        /**
          * The base detach is skipped, so pages scrolled off screen stay attached and keep their
          * state.
          */

@@ -79,7 +79,7 @@ public class UserListActivity extends BaseActivity implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         Lg.d(TAG, "onSaveInstanceState Intent-->>" + getIntent() + "Bundle-->>" + outState);
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(outState);
     }
 
     @SuppressLint("ParserError")

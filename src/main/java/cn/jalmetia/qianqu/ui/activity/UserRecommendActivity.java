@@ -95,7 +95,7 @@ public class UserRecommendActivity extends BaseActivity {
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
             ds.setUnderlineText(false); // 去掉下划线
-            ds.setColor(R.color.alert_blue_divider); // 字体颜色
+            ds.setColor(getResources().getColor(R.color.alert_blue_divider)); // 字体颜色
 
         }
     }
@@ -207,8 +207,8 @@ public class UserRecommendActivity extends BaseActivity {
                 selectionStart = weiboText.getSelectionStart();
                 selectionEnd = weiboText.getSelectionEnd();
                 // Once the limit is exceeded, the character just before the caret is deleted, e.g.
-                // a 141st character typed at the end. The caret is then restored to its old end
-                // position.
+                // a 141st character typed at the end. The delete runs this method again, which reads
+                // the selection anew, so the caret is then put where that character was.
                 if (temp.length() > num) {
                     Editable editable = (Editable) s;
                     editable.delete(selectionStart - 1, selectionEnd);

@@ -163,6 +163,7 @@ public class UserShareActivity extends BaseActivity {
 								finish();
 								Toast.makeText(context, "\u5206\u4eab\u6210\u529f.", Toast.LENGTH_SHORT).show();
 							} else {
+								pendingView.setVisibility(View.GONE);
 								String eMsg = "";
 								// Code -101 adds a rebinding hint. The general failure toast with
 								// the code is still shown after it.

@@ -49,6 +49,9 @@ public class EmptyDatePage extends LinearLayout implements View.OnClickListener 
 
 	public void setmListener(Context context) {
 		this.context = context;
+		if (context instanceof OnEmptydateClickListener) {
+			mListener = (OnEmptydateClickListener) context;
+		}
 	}
 
 	public interface OnEmptydateClickListener {

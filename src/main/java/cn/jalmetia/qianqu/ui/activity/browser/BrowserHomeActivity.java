@@ -504,6 +504,7 @@ public class BrowserHomeActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         openAddBookmarkDialog("add_home");
                     }
+                    cursor.close();
                 } else if (actionItem.getActionId() == 2) {
                     ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     clip.setText(webView.getUrl());
@@ -650,7 +651,7 @@ public class BrowserHomeActivity extends BaseActivity implements View.OnClickLis
             dismissLoadingDialog();
             if (update != null) {
                 // Only a strictly greater version code prompts an update. A failed request (null)
-                // is reported to a manual check as already up to date.
+                // is reported to a manual check as a network error.
                 if (update.getVersionCode() > ApplicationUtils.getApplicationVersionCode(context)) {
                     showUpdateDailog(update);
 
@@ -661,7 +662,7 @@ public class BrowserHomeActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 if (!isHome) {
-                    Toast.makeText(context, "已经是最新版本", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "网络异常，请稍后重试。", Toast.LENGTH_LONG).show();
                 }
             }
             super.onPostExecute(update);

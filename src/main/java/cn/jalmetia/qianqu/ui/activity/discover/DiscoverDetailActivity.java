@@ -302,6 +302,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 		if (devicePx == null || currentDiscover == null) {
 			return;
 		}
+		detailView.getSettings().setJavaScriptEnabled(true);
 		detailView.addJavascriptInterface(devicePx, "dp");
 		detailView.addJavascriptInterface(currentDiscover, "discover");
 		detailView.addJavascriptInterface(new JsClickHandler(), "handler");
@@ -309,11 +310,13 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 
 	private void detachJsInterfaces() {
 		// removeJavascriptInterface exists only from API 11. Below that, the bridges stay attached
-		// once added.
+		// once added, so other pages load with JavaScript off and can't reach them.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			detailView.removeJavascriptInterface("dp");
 			detailView.removeJavascriptInterface("discover");
 			detailView.removeJavascriptInterface("handler");
+		} else if (devicePx != null) {
+			detailView.getSettings().setJavaScriptEnabled(false);
 		}
 	}
 	/**
@@ -464,6 +467,12 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 					Bitmap.Config.RGB_565);
 		} catch (Exception e) {
 			Lg.e(e);
+		} catch (OutOfMemoryError e) {
+			Lg.e(e);
+		}
+		// A page with no size yet, or too large for memory, gives no screenshot.
+		if (bmp == null) {
+			return;
 		}
 		Canvas canvas = new Canvas(bmp);
 		picture.draw(canvas);
@@ -510,6 +519,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 		private String originalUrl;
 		private String decodedUrl;
 		private String encodedUrl;
+		private String title;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -525,6 +535,8 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 				likeBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.detail_bar_collect_selected, 0, 0);
 			}
 			originalUrl = detailView.getUrl();
+			// Read here: the WebView may only be used on the UI thread.
+			title = detailView.getTitle();
 			// The asset page stands for the discover, so favourites are keyed on the discover's
 			// real URL.
 			if (originalUrl!=null && originalUrl.equals("file:///android_asset/discover.html")) {
@@ -554,7 +566,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 							responseDiscover = api.discoverOperations().addFavorite(currentUrlHistory.getDiscoverId());
 						}
 					}else{
-						responseDiscover = api.discoverOperations().addFavorite(detailView.getTitle(),originalUrl);
+						responseDiscover = api.discoverOperations().addFavorite(title,originalUrl);
 					}
 				} catch (Exception e) {
 					Lg.e(e);
@@ -582,8 +594,8 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPostExecute(Discover result) {
 			super.onPostExecute(result);
-			// responseError is set only when a logged-in request throws. On error the icon returns
-			// to the normal state whatever it showed before.
+			// responseError is set only when a logged-in request throws. On error the icon shows the
+			// stored state again.
 			if (responseError == null) {
 				// 存储收藏信息
 				if (result!=null) {
@@ -593,7 +605,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 			}else{				
 				Toast.makeText(context, "网络异常，收藏失败！", Toast.LENGTH_SHORT).show();
 				likeBtn.setClickable(true);
-				likeBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.detail_bar_collect_normal, 0, 0);
+				likeBtn.setCompoundDrawablesWithIntrinsicBounds(0, currentUrlHistory != null && currentUrlHistory.isLiked() ? R.drawable.detail_bar_collect_selected : R.drawable.detail_bar_collect_normal, 0, 0);
 			}
 		}
 	}
@@ -847,14 +859,14 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-		// This runs for every request code. Any result other than 2002 re-enables the recommend
-		// button in its normal state.
+		// Any result of the recommend screen (1009) other than 2002 re-enables the recommend button
+		// in its normal state.
 		if (resultCode == 2002) {
 			Discover discover = (Discover) data.getExtras().getSerializable("discover");
 			currentUrlHistory = UrlHistory.insertOrUpdate(context, getToken(), discover);
 			recommandBtn.setClickable(true);
 			recommandBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.detail_bar_recommand_selected, 0, 0);
-		}else{
+		}else if (requestCode == 1009) {
 			recommandBtn.setClickable(true);
 			recommandBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.detail_bar_recommand_normal, 0, 0);
 		}

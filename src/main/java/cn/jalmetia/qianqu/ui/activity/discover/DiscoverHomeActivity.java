@@ -396,7 +396,7 @@ public class DiscoverHomeActivity extends BaseActivity implements
 				}
 			} else {
 				if (!isHome)
-					Toast.makeText(DiscoverHomeActivity.this.context,"已经是最新版本", Toast.LENGTH_LONG).show();
+					Toast.makeText(DiscoverHomeActivity.this.context,"网络异常，请稍后重试。", Toast.LENGTH_LONG).show();
 			}
 
 			super.onPostExecute(result);

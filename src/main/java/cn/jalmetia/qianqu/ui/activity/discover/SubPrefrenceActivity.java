@@ -174,8 +174,8 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
      */
     public void showLoadingDialog() {
         try {
-            // One static dialog is reused across calls and instances. It is not cancelable, so
-            // only dismissLoadingDialog, onDestroy or onCancel close it.
+            // One static dialog is reused across calls until the screen is destroyed. It is not
+            // cancelable, so only dismissLoadingDialog, onDestroy or onCancel close it.
             if (updateProgress == null) {
                 updateProgress = new ProgressDialog(context);
                 updateProgress.setCancelable(false);
@@ -207,10 +207,11 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dismiss while this activity's window still exists.
+        // Dismiss while this activity's window still exists, and let the next screen make its own.
         if (updateProgress != null && updateProgress.isShowing()) {
             updateProgress.dismiss();
         }
+        updateProgress = null;
 
         //注销接收器
         mLocalBroadcastManager.unregisterReceiver(userBindReceiver);
@@ -424,14 +425,15 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
 
                     @Override
                     public void onError(SocializeException e, SHARE_MEDIA platform) {
+                        ((SubPrefrenceActivity) getActivity()).dismissLoadingDialog();
                         Toast.makeText(getActivity(), "授权失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onCancel(SHARE_MEDIA share_media) {
                         Toast.makeText(getActivity(), "取消授权", Toast.LENGTH_SHORT).show();
-                        // The loading dialog is shown in onStart and closed here on cancel. On
-                        // success it is closed when the bind broadcast arrives.
+                        // The loading dialog is shown in onStart and closed here on cancel, and on
+                        // every failure. On success it is closed when the bind broadcast arrives.
                         updateProgress.dismiss();
                     }
 
@@ -448,6 +450,7 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
                             // Passes the static bean as it is when this callback runs.
                             getAccesstoken(bean);
                         } else {
+                            ((SubPrefrenceActivity) getActivity()).dismissLoadingDialog();
                             Toast.makeText(getActivity(), "授权失败", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -495,6 +498,7 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
                         // dialog and refresh the bind list.
                         ServiceHelper.getInstance(getActivity()).startService("cn.jalmetia.qianqu.action.user_bind", bundle);
                     } else {
+                        ((SubPrefrenceActivity) getActivity()).dismissLoadingDialog();
                         Toast.makeText(getActivity(), "发生错误：" + status, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -552,7 +556,8 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view;
 
-            // QIANQU_APPTYPE picks the layout. Only the other layout hosts the WebView.
+            // QIANQU_APPTYPE picks the layout. Only the other layout hosts the WebView, which shows
+            // the "url" argument.
             if (Constants.QIANQU_APPTYPE) {
                 view = inflater.inflate(R.layout.fragment_sub_prefrence_help_qianqu, container, false);
             } else {
@@ -571,7 +576,7 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
 
                 mWebView.getSettings()
                         .setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                mWebView.loadUrl("file:///android_asset/function.html");
+                mWebView.loadUrl(getArguments().getString("url"));
             }
 
 
