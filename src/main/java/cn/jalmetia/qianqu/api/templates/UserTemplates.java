@@ -12,7 +12,6 @@ import cn.jalmetia.qianqu.models.User;
 import cn.jalmetia.qianqu.models.UserBind;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
@@ -211,11 +210,9 @@ public class UserTemplates extends AbstractOperations implements UserOperations 
 		MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
 		params.add("key", String.valueOf(key));
 		params.add("cursor", String.valueOf(cursor));
-		buildUrl("tag/search", params);
 		// The URI overload sends the URL as buildUrl encoded it: the String overload would encode
 		// it again, and decoding it first would turn an & or + in the key back into syntax.
-		URI uri1 = buildUrl("tag/search", params);
-		return restTemplate.getForObject(uri1, TagSearchList.class);
+		return restTemplate.getForObject(buildUrl("tag/search", params), TagSearchList.class);
 	}
 
 	@Override

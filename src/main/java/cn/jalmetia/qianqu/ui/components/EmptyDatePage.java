@@ -32,10 +32,7 @@ public class EmptyDatePage extends LinearLayout implements View.OnClickListener 
 	// taps on the button do nothing.
 	public EmptyDatePage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.context = context;
-		if (context instanceof OnEmptydateClickListener) {
-			mListener = (OnEmptydateClickListener) context;
-		}
+		setmListener(context);
 		inflater = LayoutInflater.from(context);
 		View localView = inflater.inflate(R.layout.empty_date_page, this);
 		emptyImg = (ImageView) localView.findViewById(R.id.Empty_img);
