@@ -74,7 +74,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public void showQuitDailog() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("alertType", 2);
+		bundle.putInt("alertType", Constants.AlertType.QUIT);
 		showConfirmDialog(bundle);
 	}
 

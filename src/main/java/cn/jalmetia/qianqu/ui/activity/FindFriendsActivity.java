@@ -266,9 +266,9 @@ public class FindFriendsActivity extends BaseActivity {
                     dismissLoadingDialog();
                     Toast.makeText(FindFriendsActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     Intent intentResult = getIntent();
-                    // Result code 2000 reports a successful bind to the caller. The isbind flags
+                    // LOGIN_SUCCESS reports a successful bind to the caller. The isbind flags
                     // are refreshed by check() on the next onResume.
-                    FindFriendsActivity.this.setResult(2000, intentResult);
+                    FindFriendsActivity.this.setResult(Constants.ResponseCode.LOGIN_SUCCESS, intentResult);
                     goFindFriends(currentFind);
                 } else {
                     dismissLoadingDialog();

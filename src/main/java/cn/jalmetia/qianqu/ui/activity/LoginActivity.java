@@ -16,6 +16,7 @@ import android.widget.Toast;
 import cn.jalmetia.qianqu.R;
 import cn.jalmetia.qianqu.models.User;
 import cn.jalmetia.qianqu.services.ServiceHelper;
+import cn.jalmetia.qianqu.utils.Constants;
 import cn.jalmetia.qianqu.utils.Lg;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -232,8 +233,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 dismissLoadingDialog();
                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                 Intent intentResult = getIntent();
-                // Result code 2000 tells the caller that sign-in succeeded, and the screen closes.
-                LoginActivity.this.setResult(2000, intentResult);
+                // LOGIN_SUCCESS tells the caller that sign-in succeeded, and the screen closes.
+                LoginActivity.this.setResult(Constants.ResponseCode.LOGIN_SUCCESS, intentResult);
                 finish();
             } else if (intent.getAction().equals("cn.jalmetia.qianqu.action.user_already_bind")) {
                 dismissLoadingDialog();

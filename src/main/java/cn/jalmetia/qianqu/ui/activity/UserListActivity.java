@@ -213,7 +213,7 @@ public class UserListActivity extends BaseActivity implements
         } else {
 
             // Create and show the dialog.
-            bundle.putInt("alertType", 1);
+            bundle.putInt("alertType", Constants.AlertType.INVITE);
             bundle.putSerializable("user", user);
             // weiboType is set only for the Sina and Tencent request types, so it is null for
             // FIND_FRIENDS_BY_KEY and FANS.

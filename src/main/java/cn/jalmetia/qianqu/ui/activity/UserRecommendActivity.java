@@ -307,7 +307,7 @@ public class UserRecommendActivity extends BaseActivity {
             super.onPostExecute(newTimeline);
             pendingView.setVisibility(View.GONE);
             // Success is judged only by the absence of an error. The returned discover is then put
-            // on the launching intent and sent back with result code 2002.
+            // on the launching intent and sent back with RECOMMEND_SUCCESS.
             if (responseError == null) {
 
                 Intent intent = new Intent("cn.jalmetia.qianqu.action.RecommendUserListActivity.finish");
@@ -318,7 +318,7 @@ public class UserRecommendActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("discover", discover);
                 intentResult.putExtras(bundle);
-                setResult(2002, intentResult);
+                setResult(Constants.ResponseCode.RECOMMEND_SUCCESS, intentResult);
                 finish();
 
             } else {

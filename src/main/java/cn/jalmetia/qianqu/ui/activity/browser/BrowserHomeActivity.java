@@ -575,18 +575,18 @@ public class BrowserHomeActivity extends BaseActivity implements View.OnClickLis
                 bundle.putString("originalUrl", originalUrl);
                 bundle.putString("title", webView.getTitle());
                 it.putExtras(bundle);
-                startActivityForResult(it, 1009);
+                startActivityForResult(it, Constants.RequestCode.RECOMMEND);
             }
         } else {
-            showLoginDailog(Integer.valueOf(3), 1006, Constants.LoginDialogMsgType.LOGIN_FROM_DISCOVER_DETAIL_RECOMMAND);
+            showLoginDailog(Constants.AlertType.LOGIN, Constants.RequestCode.LOGIN_FROM_DISCOVER_DETAIL, Constants.LoginDialogMsgType.LOGIN_FROM_DISCOVER_DETAIL_RECOMMAND);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        // The request code is not checked. Only result code 2002 counts as recommended, and that
+        // The request code is not checked. Only RECOMMEND_SUCCESS counts as recommended, and that
         // result must carry a "discover" extra.
-        boolean shared = resultCode == 2002;
+        boolean shared = resultCode == Constants.ResponseCode.RECOMMEND_SUCCESS;
 
         // 这里是推荐逻辑
         if (shared) {
@@ -613,7 +613,7 @@ public class BrowserHomeActivity extends BaseActivity implements View.OnClickLis
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (aBoolean) {
-                showLoginDailog(Integer.valueOf(8), null);
+                showLoginDailog(Constants.AlertType.UNINSTALL_OLD_APP, null);
             }
         }
     }
@@ -672,7 +672,7 @@ public class BrowserHomeActivity extends BaseActivity implements View.OnClickLis
     public void showUpdateDailog(Update update) {
         ft = ((BaseActivity) context).getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
-        bundle.putInt("alertType", 6);
+        bundle.putInt("alertType", Constants.AlertType.UPDATE);
         bundle.putSerializable("updateInfo", update);
         updateDialog = ConfirmDialogFragment.newInstance(bundle);
         try {

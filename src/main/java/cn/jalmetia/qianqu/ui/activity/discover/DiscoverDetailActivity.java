@@ -415,9 +415,9 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 						}
 						bundle2.putString("title", detailView.getTitle());
 						intent.putExtras(bundle2);
-						// The outcome arrives in onActivityResult, where result code 2002 carries
+						// The outcome arrives in onActivityResult, where RECOMMEND_SUCCESS carries
 						// the updated discover.
-						startActivityForResult(intent, 1009);
+						startActivityForResult(intent, Constants.RequestCode.RECOMMEND);
 					}else{
 						Toast.makeText(context, "网络异常 稍后重试", Toast.LENGTH_SHORT).show();
 						recommandBtn.setClickable(true);
@@ -425,7 +425,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			} else {
-				this.showLoginDailog(3, 1006,Constants.LoginDialogMsgType.LOGIN_FROM_DISCOVER_DETAIL_RECOMMAND);
+				this.showLoginDailog(Constants.AlertType.LOGIN, Constants.RequestCode.LOGIN_FROM_DISCOVER_DETAIL, Constants.LoginDialogMsgType.LOGIN_FROM_DISCOVER_DETAIL_RECOMMAND);
 			}
 			break;
 		case R.id.shareBtn:
@@ -824,7 +824,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 					context.startActivity(intent);
 				}
 			} else {
-				this.showLoginDailog(3, 1007, Constants.LoginDialogMsgType.LOGIN_FROM_DISCOVER_DETAIL_SHARE);
+				this.showLoginDailog(Constants.AlertType.LOGIN, Constants.RequestCode.BIND_FROM_DISCOVER_DETAIL, Constants.LoginDialogMsgType.LOGIN_FROM_DISCOVER_DETAIL_SHARE);
 			}
 			break;
 		case TENCENT:
@@ -842,7 +842,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 					context.startActivity(intent);
 				}
 			} else {
-				this.showLoginDailog(3, 1006, Constants.LoginDialogMsgType.LOGIN_FROM_DISCOVER_DETAIL_SHARE);
+				this.showLoginDailog(Constants.AlertType.LOGIN, Constants.RequestCode.LOGIN_FROM_DISCOVER_DETAIL, Constants.LoginDialogMsgType.LOGIN_FROM_DISCOVER_DETAIL_SHARE);
 			}
 			break;
 		case OTHER:
@@ -859,14 +859,14 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-		// Any result of the recommend screen (1009) other than 2002 re-enables the recommend button
+		// Any result of the recommend screen (RECOMMEND) other than RECOMMEND_SUCCESS re-enables the recommend button
 		// in its normal state.
-		if (resultCode == 2002) {
+		if (resultCode == Constants.ResponseCode.RECOMMEND_SUCCESS) {
 			Discover discover = (Discover) data.getExtras().getSerializable("discover");
 			currentUrlHistory = UrlHistory.insertOrUpdate(context, getToken(), discover);
 			recommandBtn.setClickable(true);
 			recommandBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.detail_bar_recommand_selected, 0, 0);
-		}else if (requestCode == 1009) {
+		}else if (requestCode == Constants.RequestCode.RECOMMEND) {
 			recommandBtn.setClickable(true);
 			recommandBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.detail_bar_recommand_normal, 0, 0);
 		}

@@ -211,8 +211,8 @@ public class DiscoverHomeActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1000) {
-			if (resultCode == 2000) {
+		if (requestCode == Constants.RequestCode.LOGIN_FROM_TAB_ME) {
+			if (resultCode == Constants.ResponseCode.LOGIN_SUCCESS) {
 				// 登录成功
 				mTabHost.setCurrentTabByTag("me");
 				mTabHost.onTabChanged("me");
@@ -220,8 +220,8 @@ public class DiscoverHomeActivity extends BaseActivity implements
 				// 取消登录
 				mTabHost.setCurrentTabByTag(lastTabTag);
 			}
-		} else if (requestCode == 1001) {
-			if (resultCode == 2000) {
+		} else if (requestCode == Constants.RequestCode.LOGIN_FROM_TAB_TIMELINE) {
+			if (resultCode == Constants.ResponseCode.LOGIN_SUCCESS) {
 				// 登录成功
 				mTabHost.setCurrentTabByTag("timeline");
 				mTabHost.onTabChanged("timeline");
@@ -240,7 +240,7 @@ public class DiscoverHomeActivity extends BaseActivity implements
 		} else if (tabId.equals("timeline")) {
 			if (!isLogin()) {
 				lastTabTag = mTabHost.getLastTabTag();
-				showLoginDailog(3, 1001,
+				showLoginDailog(Constants.AlertType.LOGIN, Constants.RequestCode.LOGIN_FROM_TAB_TIMELINE,
 						Constants.LoginDialogMsgType.LOGIN_FROM_TAB_TIMELINE);
 			} else {
 				result = true;
@@ -253,7 +253,7 @@ public class DiscoverHomeActivity extends BaseActivity implements
 		} else if (tabId.equals("me")) {
 			if (!isLogin()) {
 				lastTabTag = mTabHost.getLastTabTag();
-				showLoginDailog(3, 1000,
+				showLoginDailog(Constants.AlertType.LOGIN, Constants.RequestCode.LOGIN_FROM_TAB_ME,
 						Constants.LoginDialogMsgType.LOGIN_FROM_TAB_ME);
 			} else {
 				result = true;
@@ -407,7 +407,7 @@ public class DiscoverHomeActivity extends BaseActivity implements
 		ft = ((BaseActivity) context).getSupportFragmentManager()
 				.beginTransaction();
 		Bundle bundle = new Bundle();
-		bundle.putInt("alertType", 6);
+		bundle.putInt("alertType", Constants.AlertType.UPDATE);
 		bundle.putSerializable("updateInfo", update);
 		updateDialog = ConfirmDialogFragment.newInstance(bundle);
 		try {

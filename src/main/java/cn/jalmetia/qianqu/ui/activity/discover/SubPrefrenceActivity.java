@@ -88,7 +88,7 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
         title = (TextView) findViewById(R.id.base_title_tv);
         api = getApplicationContext().getApi();
 
-        // 1007 here makes the activity close itself after any bind result; see UserBindReceiver.
+        // BIND_FROM_DISCOVER_DETAIL here makes the activity close itself after any bind result; see UserBindReceiver.
         requestCode = getIntent().getIntExtra("requestCode", 0);
 
         // Registered here and unregistered in onDestroy, so bind results arrive only while this
@@ -155,7 +155,7 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
         // Activity passes the request code first, so the parameter named resultCode holds the
         // request code and requestCode holds the result code.
         Fragment current = fm.findFragmentById(R.id.fragment_content);
-        if (resultCode == 2001 && current instanceof SubPrefrenceAccountFragment) {
+        if (resultCode == Constants.ResponseCode.BIND_SUCCESS && current instanceof SubPrefrenceAccountFragment) {
             SubPrefrenceAccountFragment fragment = (SubPrefrenceAccountFragment) current;
             fragment.resetBindView();
         }
@@ -228,7 +228,7 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
         Bundle bundle = new Bundle();
         // alertType 4 and msgType are read by ConfirmDialogFragment, which calls back through
         // unbindSina, unbindTencent or logout.
-        bundle.putInt("alertType", 4);
+        bundle.putInt("alertType", Constants.AlertType.UNBIND);
         bundle.putSerializable("msgType", msgType);
         unbindDialog = ConfirmDialogFragment.newInstance(bundle);
         unbindDialog.show(ft, "unbindDialog");
@@ -327,9 +327,9 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
 
                 dismissLoadingDialog();
 
-                // When started with requestCode 1007, the activity finishes after any bind result,
+                // When started with BIND_FROM_DISCOVER_DETAIL, the activity finishes after any bind result,
                 // success or failure.
-                if (SubPrefrenceActivity.this.requestCode == 1007) {
+                if (SubPrefrenceActivity.this.requestCode == Constants.RequestCode.BIND_FROM_DISCOVER_DETAIL) {
                     finish();
                 }
             } else if (intent.getAction().equals("cn.jalmetia.qianqu.action.user_already_bind")) {

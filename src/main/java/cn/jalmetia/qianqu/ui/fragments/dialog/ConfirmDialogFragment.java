@@ -102,42 +102,42 @@ public class ConfirmDialogFragment extends DialogFragment {
 
         switch (type) {
             // 删除消息
-            case 0:
+            case Constants.AlertType.DEL_MSG:
                 msg = (Message) getArguments().getSerializable("msg");
                 // Type 0 needs a host that is a MessageListActivity; any other host makes this
                 // cast throw.
-                mylisener = (OnMsgdelLisener) ((MessageListActivity) getActivity());
+                mylisener = (MessageListActivity) getActivity();
                 break;
             // 邀请好友
-            case 1:
+            case Constants.AlertType.INVITE:
                 user = (User) getArguments().getSerializable("user");
                 weibo = getArguments().getString("type");
                 token = getArguments().getString("token");
                 break;
             // 需要登录
-            case 3:
+            case Constants.AlertType.LOGIN:
                 msg = (Message) getArguments().getSerializable("msg");
                 if (getActivity() instanceof DiscoverHomeActivity)
-                    gotoLoginLisener = (GotoLoginLisener) ((DiscoverHomeActivity) getActivity());
+                    gotoLoginLisener = (DiscoverHomeActivity) getActivity();
                 break;
             // 账号设置：解除微博绑定或注销
-            case 4:
+            case Constants.AlertType.UNBIND:
                 // Left null if the host does not implement UnbindLisener, yet the OK handler for
                 // type 4 calls it without a check.
                 if (getActivity() instanceof UnbindLisener)
                     unbindLisener = (UnbindLisener) getActivity();
                 break;
-            case 6:
+            case Constants.AlertType.UPDATE:
                 update = (Update) getArguments().getSerializable("updateInfo");
                 break;
             // 需要绑定微博
-            case 7:
+            case Constants.AlertType.BIND:
                 msgType = (Constants.LoginDialogMsgType) getArguments().getSerializable("msgType");
                 requestCode = getArguments().getInt("requestCode");
                 // gotoBindLisener is set only for a DiscoverDetailActivity host, and the OK
                 // handler for type 7 uses it directly.
                 if (getActivity() instanceof DiscoverDetailActivity)
-                    gotoBindLisener = (GotoBindLisener) ((DiscoverDetailActivity) getActivity());
+                    gotoBindLisener = (DiscoverDetailActivity) getActivity();
                 break;
             default:
                 break;
@@ -165,12 +165,12 @@ public class ConfirmDialogFragment extends DialogFragment {
         updateText = (TextView) v.findViewById(R.id.update_Text);
         switch (type) {
             // 删除消息
-            case 0:
+            case Constants.AlertType.DEL_MSG:
                 confrimLayout.setVisibility(View.VISIBLE);
                 title.setText("删除消息");
                 break;
             // 邀请好友
-            case 1:
+            case Constants.AlertType.INVITE:
                 shareLayout.setVisibility(View.VISIBLE);
                 eidt = (EditText) v.findViewById(R.id.edit_Text);
                 // The user argument must be present for type 1, or building this text throws.
@@ -178,12 +178,12 @@ public class ConfirmDialogFragment extends DialogFragment {
                 title.setText("邀请好友");
                 break;
             // 是否退出应用
-            case 2:
+            case Constants.AlertType.QUIT:
                 confrimLayout.setVisibility(View.VISIBLE);
                 confrimText.setText("分手总有不舍，期待下次重逢！确定离开？");
                 break;
             // 需要登录
-            case 3:
+            case Constants.AlertType.LOGIN:
                 confrimLayout.setVisibility(View.VISIBLE);
                 // For type 3, msgType is read here rather than in onCreate, and onDismiss depends
                 // on this value; switching on a missing msgType throws.
@@ -209,7 +209,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                         break;
                 }
                 break;
-            case 4:
+            case Constants.AlertType.UNBIND:
                 msgType = (LoginDialogMsgType) getArguments().getSerializable("msgType");
                 confrimLayout.setVisibility(View.VISIBLE);
                 switch (msgType) {
@@ -225,14 +225,13 @@ public class ConfirmDialogFragment extends DialogFragment {
                     default:
                         break;
                 }
-                ;
                 break;
             // 清除缓存
-            case 5:
+            case Constants.AlertType.CLEAN:
                 confrimLayout.setVisibility(View.VISIBLE);
                 confrimText.setText("确定清除缓存？");
                 break;
-            case 6:
+            case Constants.AlertType.UPDATE:
                 updateLayout.setVisibility(View.VISIBLE);
                 // The update argument must be present for type 6, because its change log is shown
                 // here.
@@ -241,7 +240,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                 mOkButton.setText("更新");
                 break;
             // 需要绑定微博
-            case 7:
+            case Constants.AlertType.BIND:
                 confrimLayout.setVisibility(View.VISIBLE);
                 switch (msgType) {
                     case BIND_SINA:
@@ -254,13 +253,12 @@ public class ConfirmDialogFragment extends DialogFragment {
                         break;
                 }
                 break;
-            case 8:
+            case Constants.AlertType.UNINSTALL_OLD_APP:
                 uninstallLayout.setVisibility(View.VISIBLE);
                 title.setText("系统通知");
                 mOkButton.setText("卸载");
                 break;
         }
-        ;
 
         mOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,19 +266,19 @@ public class ConfirmDialogFragment extends DialogFragment {
 
                 switch (type) {
                     // 删除消息
-                    case 0:
+                    case Constants.AlertType.DEL_MSG:
                         new DelTask().execute(String.valueOf(msg.getId()));
                         break;
                     // 邀请好友
-                    case 1:
+                    case Constants.AlertType.INVITE:
                         new SentWeiboTask().execute(weibo);
                         break;
                     // 是否退出应用
-                    case 2:
+                    case Constants.AlertType.QUIT:
                         ((BaseActivity) context).exitApp();
                         break;
                     // 需要登录
-                    case 3:
+                    case Constants.AlertType.LOGIN:
                         // requestCode is read again at click time because onCreate reads it only
                         // for type 7.
                         requestCode = getArguments().getInt("requestCode");
@@ -291,7 +289,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                         getActivity().startActivityForResult(intent, requestCode);
                         break;
                     // 账号设置：解除微博绑定或注销
-                    case 4:
+                    case Constants.AlertType.UNBIND:
                         // Every branch here dismisses and returns, so the dismiss() after the
                         // outer switch is never reached for type 4.
                         msgType = (LoginDialogMsgType) getArguments().getSerializable("msgType");
@@ -314,10 +312,10 @@ public class ConfirmDialogFragment extends DialogFragment {
                                 return;
                         }
                     // 清除缓存
-                    case 5:
+                    case Constants.AlertType.CLEAN:
                         new CleanTask().execute();
                         break;
-                    case 6:
+                    case Constants.AlertType.UPDATE:
                         if (IOUtils.ExistSDCard()) {
                             // If the free size from getSDFreeSize is below 5 the download does not
                             // start. The break leaves the switch, so the dialog is still
@@ -333,11 +331,11 @@ public class ConfirmDialogFragment extends DialogFragment {
                             break;
                         }
                     // 需要绑定微博
-                    case 7:
+                    case Constants.AlertType.BIND:
                         gotoBindLisener.gotoBInd(requestCode);
                         break;
                     // 卸载旧版本
-                    case 8:
+                    case Constants.AlertType.UNINSTALL_OLD_APP:
                         // Opens the system uninstall screen for the package named by
                         // Constants.OlD_PACKAGE_NAME.
                         Uri packageURI = Uri.parse("package:" + Constants.OlD_PACKAGE_NAME);
@@ -345,7 +343,6 @@ public class ConfirmDialogFragment extends DialogFragment {
                         startActivity(uninstallIntent);
                         break;
                 }
-                ;
                 // This runs for every type except 4. Tasks started above keep running after
                 // dismissal and report through toasts on the activity context.
                 dismiss();
@@ -367,7 +364,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         // This runs on every dismissal, whether from OK, Cancel or back, so the tab goes back even
         // when the user chose to log in.
         switch (type) {
-            case 3:
+            case Constants.AlertType.LOGIN:
                 // gotoLoginLisener is set only when the host is DiscoverHomeActivity, so these two
                 // message types must be shown from that activity.
                 if (msgType != null && (msgType == LoginDialogMsgType.LOGIN_FROM_TAB_ME

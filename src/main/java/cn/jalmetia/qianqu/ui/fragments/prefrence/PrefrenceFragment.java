@@ -273,7 +273,7 @@ public class PrefrenceFragment extends Fragment {
 		fm = ((BaseActivity) getActivity()).getSupportFragmentManager();
 		ft = fm.beginTransaction();
 		Bundle bundle = new Bundle();
-		bundle.putInt("alertType", 5);
+		bundle.putInt("alertType", Constants.AlertType.CLEAN);
 		cleanDialog = ConfirmDialogFragment.newInstance(bundle);
 		cleanDialog.show(ft, "unbindDialog");
 	}
