@@ -13,14 +13,13 @@ import android.provider.Settings;
 public class ScreenModeController {
 	public static int screenBrightness;
 	public static boolean screenMode;
-	public static float defaultBrightness = -1f; //系统默认亮度
+	public static float defaultBrightness = android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE; //系统默认亮度
 
 	public static boolean isAutoBrightness(ContentResolver aContentResolver) {
 
 		try {
-			// A value of 1 means automatic. If the setting is missing, screenMode keeps its
-			// previous value.
-			screenMode = Settings.System.getInt(aContentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == 1;
+			// If the setting is missing, screenMode keeps its previous value.
+			screenMode = Settings.System.getInt(aContentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		}
 		catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
@@ -33,7 +32,7 @@ public class ScreenModeController {
 		screenBrightness = 255;
 		try {
 			screenBrightness = Settings.System.getInt(aContentResolver, Settings.System.SCREEN_BRIGHTNESS);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		System.out.println("GET screenBrightness" + screenBrightness);
@@ -45,8 +44,8 @@ public class ScreenModeController {
 		try {
 			Settings.System.putInt(aContentResolver,Settings.System.SCREEN_BRIGHTNESS_MODE,
 					value);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -58,7 +57,7 @@ public class ScreenModeController {
 
 		android.view.WindowManager.LayoutParams lp = aActivity.getWindow().getAttributes();
 		// Maps 0-255 onto 0.0-1.0; for example, 128 becomes about 0.502.
-		lp.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+		lp.screenBrightness = brightness * (1f / 255f);
 
 		aActivity.getWindow().setAttributes(lp);
 		// Also writes the system-wide setting, not only this window.
@@ -66,12 +65,12 @@ public class ScreenModeController {
 	}
 
 	public static void saveBrightness(ContentResolver resolver, int brightness) {
-		Uri uri = Settings.System.getUriFor("screen_brightness");
+		Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
 		// Without the right to write system settings this fails; as with the mode, it is only logged.
 		try {
-			Settings.System.putInt(resolver, "screen_brightness", brightness);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		resolver.notifyChange(uri, null);
 	}
@@ -79,11 +78,10 @@ public class ScreenModeController {
 	public static void restoreScreenBrightAndMode(Context context) {
 		// A captured brightness of 0 is restored as 50.
 		screenBrightness = screenBrightness == 0 ? 50 : screenBrightness;
-		screenBrightness = screenBrightness == 0 ? 50 : screenBrightness;
 		if (screenMode) {
-			setScreenMode(((Activity)context).getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+			setScreenMode(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 			// setBrightness also wrote the system value, so the captured one is put back.
-			saveBrightness(((Activity)context).getContentResolver(), screenBrightness);
+			saveBrightness(context.getContentResolver(), screenBrightness);
 			android.view.WindowManager.LayoutParams lp = ((Activity)context).getWindow().getAttributes();
 			// -1 removes the window override so the system brightness applies again.
 			lp.screenBrightness = defaultBrightness;
