@@ -8,42 +8,42 @@ import cn.jalmetia.qianqu.models.Message;
 import cn.jalmetia.qianqu.models.TimeLine;
 
 public interface DiscoverOperations {
-	DiscoverList getUserAllTagDiscovers(long index, long count);
+	DiscoverList getUserAllTagDiscovers(long cursor, long previousCursor);
 
-	DiscoverList getAnnoymousUserAllTagDiscovers(String imei, long index,
-			long count);
+	DiscoverList getAnnoymousUserAllTagDiscovers(String tagIds, long cursor,
+			long previousCursor);
 
-	Discover getDiscover(int discoverID);
+	Discover getDiscover(int id);
 
-	DiscoverList getUserDiscovers(int tagID, long index);
+	DiscoverList getUserDiscovers(int userId, long cursor);
 
-	DiscoverList getUserTagDiscovers(int tagID, long index, long count);
+	DiscoverList getUserTagDiscovers(int tagId, long cursor, long previousCursor);
 
-	DiscoverList getAnnoymousUserTagDiscovers(int tagID, long index, long count);
+	DiscoverList getAnnoymousUserTagDiscovers(int tagId, long cursor, long previousCursor);
 
-	DiscoverList getUserDiscovers(long tagID);
+	DiscoverList getUserDiscovers(long cursor);
 
 	void setToken(String token);
 
-	Discover addFavorite(int discoverId);
+	Discover addFavorite(int id);
 
-	Discover removeFavorite(int discoverID);
+	Discover removeFavorite(int id);
 
-	TimelineList getTimelines(long index, long count);
+	TimelineList getTimelines(long cursor, long previousCursor);
 
-	DiscoverList getUserFavorites(long index);
+	DiscoverList getUserFavorites(long cursor);
 
-	MessageList getMsg(long index);
+	MessageList getMsg(long cursor);
 
-	Message delMsg(int mid);
+	Message delMsg(int id);
 
-	TimelineList getSysRecommendListComment(int DiscoverId, long index);
+	TimelineList getSysRecommendListComment(int discoverId, long cursor);
 	
-	TimelineList getWeiboRecommendListComment(int DiscoverId, long index);
+	TimelineList getWeiboRecommendListComment(int discoverId, long cursor);
 	
-	TimeLine recommand(int discoverID, String comment);
+	TimeLine recommand(int discoverId, String content);
 	
-	TimeLine recommand(String sinaWeiBoId, String content, String token);
+	TimeLine recommand(String title, String url, String content);
 	
-	Discover addFavorite(String url, String className);
+	Discover addFavorite(String title, String url);
 }

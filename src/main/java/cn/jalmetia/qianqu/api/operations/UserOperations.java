@@ -10,35 +10,35 @@ import cn.jalmetia.qianqu.models.UserBind;
 public interface UserOperations {
 	void setToken(String accessToken);
 
-	User login(String sinaWeiBoId, String nickname, String gender,
-			String timeZone, String sinaWeiBoSecret, String image);
+	User login(String source, String oauth_token,
+			String oauth_token_secret, String uid, String openId, String tagIds);
 
-	UserBind bind(String sinaWeiBoToken, String sinaWeiBoTokenSecret,
-			String sinaWeiBoId, String nickname, String name);
+	UserBind bind(String source, String oauth_token,
+			String oauth_token_secret, String uid, String openId);
 
-	UserList getTagFollowings(int tagId, long index);
+	UserList getTagFollowings(int tagId, long cursor);
 
-	UserList getUserFollowers(int userId, long index);
+	UserList getUserFollowers(int userId, long cursor);
 
-	UserList getUserFollowings(int userId, long index);
+	UserList getUserFollowings(int userId, long cursor);
 
 	User getUserProfile(int userId);
 
 	User getUserProfile();
 
-	void sentFeedback(String content, String wxs5);
+	void sentFeedback(String content, String email);
 	
-	String stat(String wxs6, String macAddress, String imei);
+	String stat(String uuid, String type, String channel);
 
-	User updateUserProfile(String nickname, String gender, String image);
-	UserBind unBind(String source, String uid);
-	User syncTag(String sid);
-	User relation(String sinaWeiBoId);
-	User unRelation(String sinaWeiBoId);
+	User updateUserProfile(String nickName, String desc, String avatarName);
+	UserBind unBind(String uid, String source);
+	User syncTag(String tagIds);
+	User relation(String userId);
+	User unRelation(String userId);
 	Tag subscribe(int tagId);
 	Tag unSubscribe(int tagId);
-	TagSearchList getTagListByKey(String key, long count);
-	void sentWeibo(String token, String source, String content, String ip, String image);
+	TagSearchList getTagListByKey(String key, long cursor);
+	void sentWeibo(String msg, String source, String url, String title, String imgPath);
 	Update qianquRquestUpdate();
 	Update yilianRquestUpdate();
 }
