@@ -54,7 +54,7 @@ public class QianquApplication extends Application {
 		}
 		// 创建ImageLoader配置参数
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(5)
-						.threadPriority(10).memoryCacheSize(15 * 1000 * 1000).discCacheSize(50 * 1000 * 1000).denyCacheImageMultipleSizesInMemory()
+						.threadPriority(Thread.MAX_PRIORITY).memoryCacheSize(15 * 1000 * 1000).discCacheSize(50 * 1000 * 1000).denyCacheImageMultipleSizesInMemory()
 						.build();
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(configuration);

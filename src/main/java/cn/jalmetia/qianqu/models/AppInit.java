@@ -55,9 +55,7 @@ public class AppInit {
      * Returns an empty raw-typed list.
      */
     public static ArrayList initOther() {
-        ArrayList list = new ArrayList();
-
-        return list;
+        return new ArrayList();
     }
 
 

@@ -89,8 +89,7 @@ public class PrefHelper {
 	 * Defaults to true for each token until setFristUpdate stores false.
 	 */
 	public static Boolean getFristUpdate(Context context, String token) {
-		Boolean isUpdate = getUserPreference(context,token).getBoolean(Constants.Pref.IS_UPDATE, true);
-		return isUpdate;
+		return getUserPreference(context,token).getBoolean(Constants.Pref.IS_UPDATE, true);
 	}
 
 	/**

@@ -202,7 +202,7 @@ public class DiscoverTemplates extends AbstractOperations
 		params.add("id", String.valueOf(discoverId));
 		params.add("content", String.valueOf(content));
 		// Both recommand overloads send the same fixed reason value.
-		params.add("reason", String.valueOf("-1"));
+		params.add("reason", "-1");
 
 		return restTemplate.postForObject(buildUrl("twitter/reTwitter"),
 				params, TimeLine.class);
@@ -215,7 +215,7 @@ public class DiscoverTemplates extends AbstractOperations
 		params.add("title", String.valueOf(title));
 		params.add("url", String.valueOf(url));
 		params.add("content", String.valueOf(content));
-		params.add("reason", String.valueOf("-1"));
+		params.add("reason", "-1");
 
 		return restTemplate.postForObject(buildUrl("twitter/twitter"), params,
 				TimeLine.class);

@@ -34,7 +34,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -181,7 +180,7 @@ public class DiscoverListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("tag", (Serializable) tagList.get(0));
+                bundle.putSerializable("tag", tagList.get(0));
                 Intent intent = new Intent();
                 intent.setClass(ctx, TagDiscoversActivity.class);
                 intent.putExtras(bundle);

@@ -173,13 +173,13 @@ public class UserListActivity extends BaseActivity implements
 
     @SuppressLint("ParserError")
     private void showFragments(Bundle bundle) {
-        FragmentManager ft = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // After recreation, the fragment manager already holds the fragment in R.id.content. It is
         // reused so a second copy is not stacked, and a new one is built from bundle only when
         // none exists.
-        userListFragment = (UserListFragment) ft.findFragmentById(R.id.content);
+        userListFragment = (UserListFragment) fragmentManager.findFragmentById(R.id.content);
         if (userListFragment == null) {
-            FragmentTransaction transaction = ft.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             userListFragment = UserListFragment.newInstance(bundle);
             transaction.replace(R.id.content, userListFragment);
             transaction.commit();

@@ -61,7 +61,6 @@ public class UserRecommendActivity extends BaseActivity {
     public List at_Pattern(String text) {
         List<String> atlist = new ArrayList<String>();
         Matcher matcher = AT_PATTERN.matcher(text);
-        StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String mess_atString = matcher.group();
             if (!TextUtils.isEmpty(mess_atString)) {
@@ -175,7 +174,7 @@ public class UserRecommendActivity extends BaseActivity {
         hasnum = (TextView) findViewById(R.id.tv_num);
 
         weiboText = (EditText) findViewById(R.id.text);
-        pendingView = (View) findViewById(R.id.pending_view);
+        pendingView = findViewById(R.id.pending_view);
 
         hasnum.setText("" + (num - weiboText.getText().length()));
         CharSequence etext = weiboText.getText();
@@ -210,8 +209,7 @@ public class UserRecommendActivity extends BaseActivity {
                 // a 141st character typed at the end. The delete runs this method again, which reads
                 // the selection anew, so the caret is then put where that character was.
                 if (temp.length() > num) {
-                    Editable editable = (Editable) s;
-                    editable.delete(selectionStart - 1, selectionEnd);
+                    ((Editable) s).delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionEnd;
                     weiboText.setText(s);
                     weiboText.setSelection(tempSelection);

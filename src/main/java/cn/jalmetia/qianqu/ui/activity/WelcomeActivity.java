@@ -64,10 +64,9 @@ public class WelcomeActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				Thread thread = new Thread();
 				// Waits 500 ms before setting default tags, so the welcome screen stays up at
 				// least that long.
-				thread.sleep(500);
+				Thread.sleep(500);
 				new ApptypeUtils(WelcomeActivity.this).defaultYLtag();
 			} catch (InterruptedException e) {
 				e.printStackTrace();

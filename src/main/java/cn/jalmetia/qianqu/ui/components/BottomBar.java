@@ -27,7 +27,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener{
 	LinearLayout likebarlayout;
 	OnBottomBarClickListener mListener;
 	private LayoutInflater inflater;
-	private View localView;
+	private View view;
 	private UrlHistory currentUrlHistory;
 	/**
 	 * Expects the hosting context to implement OnBottomBarClickListener. If the cast fails, the
@@ -44,12 +44,12 @@ public class BottomBar extends LinearLayout implements View.OnClickListener{
 		inflater = LayoutInflater.from(context);
 		// Inflating with this as root attaches the layout to the bar itself, so the lookups below
 		// search the bar's own children.
-		localView = inflater.inflate(R.layout.bottom_bar, this);
-		browse_back_btn = (ImageView) localView.findViewById(R.id.browse_back_btn);
-		browse_forward_btn = (ImageView) localView.findViewById(R.id.browse_forward_btn);
-		browse_like_btn = (ImageView) localView.findViewById(R.id.browse_like_btn);
-		browse_menu_btn = (ImageView) localView.findViewById(R.id.browse_menu_btn);
-		browse_bookmark_btn = (ImageView) localView.findViewById(R.id.browse_bookmark_btn);
+		view = inflater.inflate(R.layout.bottom_bar, this);
+		browse_back_btn = (ImageView) view.findViewById(R.id.browse_back_btn);
+		browse_forward_btn = (ImageView) view.findViewById(R.id.browse_forward_btn);
+		browse_like_btn = (ImageView) view.findViewById(R.id.browse_like_btn);
+		browse_menu_btn = (ImageView) view.findViewById(R.id.browse_menu_btn);
+		browse_bookmark_btn = (ImageView) view.findViewById(R.id.browse_bookmark_btn);
 
 		browse_back_btn.setOnClickListener(this);
 		browse_forward_btn.setOnClickListener(this);

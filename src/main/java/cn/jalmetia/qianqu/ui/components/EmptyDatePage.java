@@ -34,11 +34,11 @@ public class EmptyDatePage extends LinearLayout implements View.OnClickListener 
 		super(context, attrs);
 		setmListener(context);
 		inflater = LayoutInflater.from(context);
-		View localView = inflater.inflate(R.layout.empty_date_page, this);
-		emptyImg = (ImageView) localView.findViewById(R.id.Empty_img);
-		emptyText = (TextView) localView.findViewById(R.id.Empty_text);
-		emptyBtn = (Button) localView.findViewById(R.id.Empty_btn);
-		emptyTips = (TextView) localView.findViewById(R.id.empty_tip);
+		View view = inflater.inflate(R.layout.empty_date_page, this);
+		emptyImg = (ImageView) view.findViewById(R.id.Empty_img);
+		emptyText = (TextView) view.findViewById(R.id.Empty_text);
+		emptyBtn = (Button) view.findViewById(R.id.Empty_btn);
+		emptyTips = (TextView) view.findViewById(R.id.empty_tip);
 		emptyBtn.setOnClickListener(this);
 	}
 

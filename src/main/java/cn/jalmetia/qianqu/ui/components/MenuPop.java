@@ -3,6 +3,7 @@ package cn.jalmetia.qianqu.ui.components;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -131,7 +132,7 @@ public class MenuPop extends PopupWindow{
 	private void initPopuWindows() {
 		// PopupWindow closes on outside touches and the back key only when it has a non-null
 		// background. Color 0 is fully transparent.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		commonGv = (GridView) inflater.inflate(R.layout.gridview_menu, null);
 		initGridView(commonGv, AppInit.initComm(context,mPager));
 		setFocusable(true);
@@ -161,7 +162,7 @@ public class MenuPop extends PopupWindow{
 	}
 
 	private void openLockWindowDialog() {
-	};
+	}
 
 	private void backfullScreen(PopItemBean pop,GridView gridView){
 		pop.setName("全屏");
@@ -218,7 +219,7 @@ public class MenuPop extends PopupWindow{
 	private void openAddBookmarkDialog() {
 		Intent i = new Intent(context, EditBookmarkActivity.class);
 		i.putExtra("INTENT_EDIT_FLAG", "add");
-		i.putExtra("EXTRA_ID_BOOKMARK_ID", (long) -1);
+		i.putExtra("EXTRA_ID_BOOKMARK_ID", -1L);
 		// Title and URL are filled in only for a non-empty URL that is neither the bundled 404
 		// asset page nor the fixed index page. Otherwise both are sent as empty strings. The
 		// checks use getUrl(), but the stored URL is getOriginalUrl().

@@ -1,5 +1,6 @@
 package cn.jalmetia.qianqu.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -40,11 +41,7 @@ public class BookmarksListFragment extends Fragment
 	private static final int ACTIVITY_ADD_BOOKMARK = 0;
 	private static final int ACTIVITY_EDIT_BOOKMARK = 1;
 
-	/**
-	 * As an int, 0xffffffff is -1, the same value as Activity.RESULT_OK, so results from standard
-	 * activities match this case.
-	 */
-	private static final int RESULT_OK = 0xffffffff;
+	private static final int RESULT_OK = Activity.RESULT_OK;
 
 	private Cursor mCursor;
 	private BookmarksCursorAdapter mCursorAdapter;
@@ -210,7 +207,7 @@ public class BookmarksListFragment extends Fragment
 			public void handleMessage(Message msg)
 			{
 				fillData();
-			};
+			}
 		};
 
 		public BookmarkClearer()

@@ -102,8 +102,7 @@ public class HistoryListFragment extends Fragment implements ExpandableListView.
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		super.onCreateOptionsMenu(menu, inflater);
-		// Item id 1 is the same value as MENU_CLEAR_HISTORY.
-		MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, R.string.Commons_ClearHistory);
+		MenuItem item = menu.add(Menu.NONE, MENU_CLEAR_HISTORY, Menu.NONE, R.string.Commons_ClearHistory);
 		item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
 		{
 			@Override
@@ -127,7 +126,7 @@ public class HistoryListFragment extends Fragment implements ExpandableListView.
 			public void handleMessage(Message msg)
 			{
 				fillData();
-			};
+			}
 		};
 
 		public HistoryClearer()

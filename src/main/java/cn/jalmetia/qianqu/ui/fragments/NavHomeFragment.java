@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class NavHomeFragment extends Fragment implements View.OnClickListener,
 		// The adapter starts with no cursor until the loader delivers one.
 		mAdapter = new ModuleGridAdapter(getActivity(), null, true);
 		// A transparent selector hides the grid's press highlight.
-		moduleGrid.setSelector(new ColorDrawable(0));
+		moduleGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		moduleGrid.setAdapter(mAdapter);
 		moduleGrid.setOnTouchListener(new MyGestureListener(getActivity())
 		{
@@ -133,7 +134,7 @@ public class NavHomeFragment extends Fragment implements View.OnClickListener,
 			int picMetroIndex = cursor.getColumnIndex("icon");
 			int urlIndex = cursor.getColumnIndex("url");
 			int indexNumberIndex = cursor.getColumnIndex("index_num");
-			int status = cursor.getColumnIndex("status");
+			int statusIndex = cursor.getColumnIndex("status");
 			while (!cursor.isAfterLast())
 			{
 				// MatrixCursor matches values to columns by position, so this order must equal the
@@ -142,7 +143,7 @@ public class NavHomeFragment extends Fragment implements View.OnClickListener,
 				{ cursor.getInt(idIndex), cursor.getString(nameIndex), cursor.getString(codeIndex),
 						cursor.getString(typeIndex), cursor.getString(picMetroIndex),
 						cursor.getString(urlIndex), cursor.getInt(indexNumberIndex),
-						cursor.getInt(status) };
+						cursor.getInt(statusIndex) };
 				matrixCursor.addRow(data);
 				cursor.moveToNext();
 			}
@@ -263,8 +264,7 @@ public class NavHomeFragment extends Fragment implements View.OnClickListener,
 		{
 			// The view receives this fragment, which implements the module click and long-click
 			// listeners.
-			ModuleView view = new ModuleView(NavHomeFragment.this, getActivity(), null);
-			return view;
+			return new ModuleView(NavHomeFragment.this, getActivity(), null);
 		}
 
 	}

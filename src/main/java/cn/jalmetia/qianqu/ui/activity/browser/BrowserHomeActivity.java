@@ -480,11 +480,11 @@ public class BrowserHomeActivity extends BaseActivity implements View.OnClickLis
         // Actions are dispatched by action id (1 bookmark, 2 copy URL, 3 add to home), not by list
         // position.
         final QuickAction quickAction = new QuickAction(this, 0);
-        ActionItem nextItem = new ActionItem(1, "加入书签", getResources().getDrawable(R.drawable.qa_icon_bookmark));
-        ActionItem prevItem = new ActionItem(2, "复制网址", getResources().getDrawable(R.drawable.qa_icon_copy));
+        ActionItem bookmarkItem = new ActionItem(1, "加入书签", getResources().getDrawable(R.drawable.qa_icon_bookmark));
+        ActionItem copyUrlItem = new ActionItem(2, "复制网址", getResources().getDrawable(R.drawable.qa_icon_copy));
         ActionItem addhome = new ActionItem(3, "添加主屏", getResources().getDrawable(R.drawable.qa_icon_addtohome));
-        quickAction.addActionItem(nextItem);
-        quickAction.addActionItem(prevItem);
+        quickAction.addActionItem(bookmarkItem);
+        quickAction.addActionItem(copyUrlItem);
         quickAction.addActionItem(addhome);
         //setup the action item click listener
         quickAction.setAnimStyle(5);
@@ -583,19 +583,19 @@ public class BrowserHomeActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The request code is not checked. Only RECOMMEND_SUCCESS counts as recommended, and that
         // result must carry a "discover" extra.
         boolean shared = resultCode == Constants.ResponseCode.RECOMMEND_SUCCESS;
 
         // 这里是推荐逻辑
         if (shared) {
-            Discover discover = (Discover) imageReturnedIntent.getExtras().getSerializable("discover");
+            Discover discover = (Discover) data.getExtras().getSerializable("discover");
             currentUrlHistory = UrlHistory.insertOrUpdate(context, getToken(), discover);
         }
         // Runs for every result, so any other result code marks the page as not recommended.
         bottomBar.updateRecommandStatus(shared);
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -739,7 +739,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
                 public void run() {
 					if (currentDiscover != null) {
 						// index must lie within the discover's tag list.
-						Tag tag = (Tag) currentDiscover.getTags().get(index);
+						Tag tag = currentDiscover.getTags().get(index);
                 		Bundle bundle = new Bundle();
                 		bundle.putSerializable("tag", tag);
                 		Intent intent = new Intent();

@@ -151,21 +151,18 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
     }
 
     @Override
-    protected void onActivityResult(int resultCode, int requestCode, Intent data) {
-        // Activity passes the request code first, so the parameter named resultCode holds the
-        // request code and requestCode holds the result code.
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Fragment current = fm.findFragmentById(R.id.fragment_content);
-        if (resultCode == Constants.ResponseCode.BIND_SUCCESS && current instanceof SubPrefrenceAccountFragment) {
+        if (requestCode == 2001 && current instanceof SubPrefrenceAccountFragment) {
             SubPrefrenceAccountFragment fragment = (SubPrefrenceAccountFragment) current;
             fragment.resetBindView();
         }
 
         /**SSO授权回调 */
         UMSsoHandler sinaSsoHandler = controller.getConfig().getSinaSsoHandler();
-        // Only results for request code 64132 reach the Sina SSO handler, and the arguments go on
-        // in the order they were received.
-        if (sinaSsoHandler != null && resultCode == 64132) {
-            sinaSsoHandler.authorizeCallBack(resultCode, requestCode, data);
+        // Only results for request code 64132 reach the Sina SSO handler.
+        if (sinaSsoHandler != null && requestCode == 64132) {
+            sinaSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
@@ -226,8 +223,8 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
         ft = fm.beginTransaction();
 
         Bundle bundle = new Bundle();
-        // alertType 4 and msgType are read by ConfirmDialogFragment, which calls back through
-        // unbindSina, unbindTencent or logout.
+        // The UNBIND alert type and msgType are read by ConfirmDialogFragment, which calls back
+        // through unbindSina, unbindTencent or logout.
         bundle.putInt("alertType", Constants.AlertType.UNBIND);
         bundle.putSerializable("msgType", msgType);
         unbindDialog = ConfirmDialogFragment.newInstance(bundle);
@@ -380,8 +377,8 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
                 SubPrefrenceActivity.sinaUid = sinaBind.getUid();
             }
 
-            ViewItem viewItem1 = new ViewItem(sinaView);
-            bindTableView.addViewItem(viewItem1);
+            ViewItem sinaItem = new ViewItem(sinaView);
+            bindTableView.addViewItem(sinaItem);
 
             if (tencentBind == null) {
                 tencentView = new CheckBoxView(getActivity(), "腾讯微博绑定", false);
@@ -389,8 +386,8 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
                 tencentView = new CheckBoxView(getActivity(), "腾讯微博绑定", true);
                 SubPrefrenceActivity.tencentUid = tencentBind.getUid();
             }
-            ViewItem viewItem2 = new ViewItem(tencentView);
-            bindTableView.addViewItem(viewItem2);
+            ViewItem tencentItem = new ViewItem(tencentView);
+            bindTableView.addViewItem(tencentItem);
 
             logoutItem = new BasicItem(false, "注销");
             bindTableView.addBasicItem(logoutItem);
@@ -472,8 +469,8 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
                     if (status == 200 && info != null) {
                         StringBuilder sb = new StringBuilder();
                         Set<String> keys = info.keySet();
-                        for (String kStr : keys) {
-                            sb.append(kStr + "\r\n");
+                        for (String key : keys) {
+                            sb.append(key + "\r\n");
                         }
                         // Only the key names are logged, not the token values.
                         Lg.i(sb.toString());
@@ -489,8 +486,7 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
                         // These casts assume string values. A missing key puts null into the
                         // bundle.
                         bundle.putString("access_token", (String) info.get("access_token"));
-                        String access_token_secret = (String) info.get("access_token_secret");
-                        bundle.putString("access_token_secret", access_token_secret);
+                        bundle.putString("access_token_secret", (String) info.get("access_token_secret"));
                         bundle.putString("openId", (String) info.get("openid"));
                         bundle.putString("token", ((BaseActivity) getActivity()).getToken());
 

@@ -143,7 +143,6 @@ public class ConfirmDialogFragment extends DialogFragment {
                 break;
 
         }
-        context = getActivity();
         // Every type needs the host to be a BaseActivity, because the API handle comes from its
         // application.
         api = ((BaseActivity) context).getApplicationContext().getApi();
@@ -429,7 +428,7 @@ public class ConfirmDialogFragment extends DialogFragment {
             try {
                 // The id travels as a String and is parsed back here. Any exception leaves delMsg
                 // null, which onPostExecute shows as a failure.
-                delMsg = api.discoverOperations().delMsg(Integer.valueOf(params[0]));
+                delMsg = api.discoverOperations().delMsg(Integer.parseInt(params[0]));
             } catch (Exception e) {
 
             }

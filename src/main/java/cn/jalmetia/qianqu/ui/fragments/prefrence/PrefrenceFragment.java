@@ -21,7 +21,6 @@ import br.com.dina.ui.widget.UIButton;
 import br.com.dina.ui.widget.UITableView;
 
 import cn.jalmetia.qianqu.R;
-import cn.jalmetia.qianqu.ui.activity.BaseActivity;
 import cn.jalmetia.qianqu.ui.activity.LoginActivity;
 import cn.jalmetia.qianqu.ui.activity.UserFeedbackActivity;
 import cn.jalmetia.qianqu.ui.activity.discover.DiscoverHomeActivity;
@@ -140,7 +139,7 @@ public class PrefrenceFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("cn.jalmetia.qianqu.action.user_sign_in")) {
 				accountButtonView.setTitle("账户设置");
-			} else if (intent.getAction().equals(("cn.jalmetia.qianqu.action.user_logout"))) {
+			} else if (intent.getAction().equals("cn.jalmetia.qianqu.action.user_logout")) {
 				accountButtonView.setTitle("登录");
 			}
 		}
@@ -270,7 +269,7 @@ public class PrefrenceFragment extends Fragment {
 	}
 
 	public void showCleanDailog() {
-		fm = ((BaseActivity) getActivity()).getSupportFragmentManager();
+		fm = getActivity().getSupportFragmentManager();
 		ft = fm.beginTransaction();
 		Bundle bundle = new Bundle();
 		bundle.putInt("alertType", Constants.AlertType.CLEAN);
