@@ -131,7 +131,7 @@ public class MenuPop extends PopupWindow{
 
 	private void initPopuWindows() {
 		// PopupWindow closes on outside touches and the back key only when it has a non-null
-		// background. Color 0 is fully transparent.
+		// background.
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		commonGv = (GridView) inflater.inflate(R.layout.gridview_menu, null);
 		initGridView(commonGv, AppInit.initComm(context,mPager));
