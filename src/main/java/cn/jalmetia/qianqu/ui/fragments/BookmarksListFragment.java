@@ -41,8 +41,6 @@ public class BookmarksListFragment extends Fragment
 	private static final int ACTIVITY_ADD_BOOKMARK = 0;
 	private static final int ACTIVITY_EDIT_BOOKMARK = 1;
 
-	private static final int RESULT_OK = Activity.RESULT_OK;
-
 	private Cursor mCursor;
 	private BookmarksCursorAdapter mCursorAdapter;
 
@@ -165,7 +163,7 @@ public class BookmarksListFragment extends Fragment
 		{
 		// A RESULT_OK from any request code reloads the list. Other results only reach the
 		// superclass.
-		case RESULT_OK:
+		case Activity.RESULT_OK:
 		{
 			fillData();
 			break;

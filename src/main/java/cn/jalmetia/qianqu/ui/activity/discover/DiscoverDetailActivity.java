@@ -859,8 +859,8 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-		// Any result of the recommend screen (RECOMMEND) other than RECOMMEND_SUCCESS re-enables the recommend button
-		// in its normal state.
+		// Any result of the recommend screen (RECOMMEND) other than RECOMMEND_SUCCESS re-enables the
+		// recommend button in its normal state.
 		if (resultCode == Constants.ResponseCode.RECOMMEND_SUCCESS) {
 			Discover discover = (Discover) data.getExtras().getSerializable("discover");
 			currentUrlHistory = UrlHistory.insertOrUpdate(context, getToken(), discover);

@@ -88,7 +88,8 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
         title = (TextView) findViewById(R.id.base_title_tv);
         api = getApplicationContext().getApi();
 
-        // BIND_FROM_DISCOVER_DETAIL here makes the activity close itself after any bind result; see UserBindReceiver.
+        // BIND_FROM_DISCOVER_DETAIL here makes the activity close itself after any bind result; see
+        // UserBindReceiver.
         requestCode = getIntent().getIntExtra("requestCode", 0);
 
         // Registered here and unregistered in onDestroy, so bind results arrive only while this
@@ -324,8 +325,8 @@ public class SubPrefrenceActivity extends BaseActivity implements ConfirmDialogF
 
                 dismissLoadingDialog();
 
-                // When started with BIND_FROM_DISCOVER_DETAIL, the activity finishes after any bind result,
-                // success or failure.
+                // When started with BIND_FROM_DISCOVER_DETAIL, the activity finishes after any bind
+                // result, success or failure.
                 if (SubPrefrenceActivity.this.requestCode == Constants.RequestCode.BIND_FROM_DISCOVER_DETAIL) {
                     finish();
                 }
